@@ -1,0 +1,106 @@
+package vod;
+
+import android.util.Log;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.android.exoplayer2.demo.DemoApplication;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.calribex.mobile.Global;
+
+public class CheckRate
+{
+    String rate="none";
+    final String param="&subscriber="+ Global.getUser().getServerUsername() +"&provider="+ Global.getProvider() +"&password="+Global.getUser().getServerPassword() +"&device=8&deviceid="+Global.deviceId+"&version=-1&format=json";
+    final String parental_url="https://auth.vendor.example/api/client/subscriberparentalcontrolsettings.ashx?"+param;
+    String check_rate="temp";
+
+    public String rating ()
+    {
+        final String ratingurl="https://auth.vendor.example/api/client/subscriberparentalcontrolsettings.ashx?"+param;
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(ratingurl, null,
+                new Response.Listener<JSONObject>()
+                {
+
+                    @Override
+                    public void onResponse(JSONObject r)
+                    {
+                        Log.e("service","rating response received");
+                        try {
+                            String response=r.getString("status");
+                            JSONObject data =r.getJSONObject("data");
+                            JSONArray rating= data.getJSONArray("vodRatingLocks");
+
+                            if (rating != null) {
+                                for (int i=0;i<rating.length();i++){
+                                    JSONObject ob=rating.getJSONObject(i);
+                                    if (ob!=null) {
+
+                                        rate = ob.getString("rating");
+                                        Log.e("broadcastrating",rate);
+                                    }
+                                }
+                            }
+                            else if (rating.length()<0)
+                            {
+                                rate="empty";
+                            }
+
+                        }
+                        catch (JSONException e)
+                        {
+                        }
+                    }
+                }, new Response.ErrorListener()
+        {
+            @Override
+            public void onErrorResponse(VolleyError error)
+            {
+
+            }
+        });
+        DemoApplication.getInstance().addToRequestQueue(jsonObjectRequest);
+        return rate;
+
+    }
+    public String CheckParentalStatus ()
+    {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(parental_url, null,
+                new Response.Listener<JSONObject>()
+                {
+
+                    @Override
+                    public void onResponse(JSONObject jsonObject) {
+                        try
+                        {
+                            JSONObject data = jsonObject;
+                            String reponse = data.getString("status");
+                            JSONObject jsonObject1 = jsonObject.getJSONObject("data");
+
+                            String eenabled = jsonObject1.getString("enabled");
+                            Log.e("broadcastenabled check",eenabled);
+                            check_rate=eenabled;
+
+                        }
+                        catch (Exception ex)
+                        {
+
+                        }
+                    }
+                }, new Response.ErrorListener()
+        {
+            @Override
+            public void onErrorResponse(VolleyError error)
+            {
+
+            }
+        });
+        DemoApplication.getInstance().addToRequestQueue(jsonObjectRequest);
+
+        return check_rate;
+    }
+}
