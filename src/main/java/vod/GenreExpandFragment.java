@@ -75,7 +75,7 @@ public class GenreExpandFragment extends Fragment {
 
     DatabaseHandler dbHandler;
 
-    ContentAdapter channelAdapter;
+    ContentDetailAdapter channelAdapter;
 
     ArrayList<GridItems> gridItems;
     ArrayList<GridItems> new_relese_array;
@@ -611,7 +611,7 @@ public class GenreExpandFragment extends Fragment {
      * is not read.
      */
     public void updatedData(String gate,String parental) {
-        channelAdapter = new ContentAdapter(getContext(), gridItems,gate);
+        channelAdapter = new ContentDetailAdapter(getContext(), gridItems,gate);
         gridView.setAdapter(channelAdapter);
         channelAdapter.notifyDataSetChanged();
     }
@@ -799,7 +799,7 @@ public class GenreExpandFragment extends Fragment {
 
             count.setText(gridItems.size() + " " + activity.getString(R.string.text_filter) + " / " + titles);
 
-            channelAdapter = new ContentAdapter(activity, gridItems,DemoApplication.getInstance().getRatingId());
+            channelAdapter = new ContentDetailAdapter(activity, gridItems,DemoApplication.getInstance().getRatingId());
             gridView.setAdapter(channelAdapter);
         }
 

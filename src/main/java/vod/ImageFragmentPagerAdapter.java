@@ -12,9 +12,9 @@ import java.util.ArrayList;
  * fragments, so getItem runs only the first time a position is needed.
  */
 public class ImageFragmentPagerAdapter extends FragmentPagerAdapter {
-    ArrayList<NewReleasesItem> newReleasesItems;
+    ArrayList<GridItems> newReleasesItems;
 
-    public ImageFragmentPagerAdapter(FragmentManager fm,ArrayList<NewReleasesItem> newReleasesItems) {
+    public ImageFragmentPagerAdapter(FragmentManager fm,ArrayList<GridItems> newReleasesItems) {
         super(fm);
         this.newReleasesItems=newReleasesItems;
     }

@@ -69,7 +69,7 @@ public class SearchFragment extends Fragment {
     AlertDialog.Builder builder;
     String rate = "temps";
     boolean enabled = false, showing;
-    ContentAdapter gridAdapter;
+    ContentDetailAdapter gridAdapter;
 
     DatabaseHandler dbHandler;
     String provider, pCode, usernm, pass;
@@ -467,7 +467,7 @@ public class SearchFragment extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             if (getContext() != null) {
-                gridAdapter = new ContentAdapter(getContext(), gridItems,DemoApplication.getInstance().getRatingId());
+                gridAdapter = new ContentDetailAdapter(getContext(), gridItems,DemoApplication.getInstance().getRatingId());
                 grid.setAdapter(gridAdapter);
                 if (gridItems.size() > 0)
                     result_text.setText(gridItems.size() + " " + getContext().getString(R.string.text_result_found));
@@ -712,7 +712,7 @@ public class SearchFragment extends Fragment {
 
     public void updatedData(String rating, String enabled) {
 
-        gridAdapter = new ContentAdapter(getContext(), gridItems, rating);
+        gridAdapter = new ContentDetailAdapter(getContext(), gridItems, rating);
         grid.setAdapter(gridAdapter);
         gridAdapter.notifyDataSetChanged();
 

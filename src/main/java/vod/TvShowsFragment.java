@@ -21,7 +21,7 @@ import org.calribex.mobile.R;
  */
 public class TvShowsFragment extends Fragment {
 	TvShowAdapter channelAdapter;
-	ArrayList<Episodes>episodesList;
+	ArrayList<GridItems>episodesList;
 	GridView grid;
 	ImageView back;
 	TextView text_title;
@@ -39,9 +39,9 @@ public class TvShowsFragment extends Fragment {
 		text_title=(TextView)view.findViewById(R.id.text);
 		episodesList=new ArrayList<>();
 		grid.setAdapter(channelAdapter);
-		// The arguments must hold a serialised ArrayList of Episodes under "group". Missing
+		// The arguments must hold a serialised ArrayList of GridItems under "group". Missing
 		// arguments throw here.
-		final ArrayList<Episodes>episodes=(ArrayList<Episodes>) getArguments().getSerializable("group");
+		final ArrayList<GridItems>episodes=(ArrayList<GridItems>) getArguments().getSerializable("group");
 		// Search reads views of the host activity, which is attached by the time onViewCreated
 		// runs.
 		Search();
@@ -58,7 +58,7 @@ public class TvShowsFragment extends Fragment {
 		// The first entry is always kept. Each later entry is compared only with the one right
 		// before it, so the input must arrive grouped by season.
 		for(int i=0;i<episodes.size();i++){
-			Episodes newEpisode=new Episodes();
+			GridItems newEpisode=new GridItems();
 			if(i==0){
 				// The title gets a season suffix only when episode is above 0, for example "Show"
 				// with season "2" becomes "Show season 2". Otherwise the title is left unset.
@@ -84,8 +84,8 @@ public class TvShowsFragment extends Fragment {
 				 newEpisode.setEpisodetitle(episodes.get(i).getEpisodetitle().replaceAll("[^\\p{ASCII}]", ""));
 				 newEpisode.setIntro(episodes.get(i).getIntro().replaceAll("[^\\p{ASCII}]", ""));
 				 episodesList.add(newEpisode);
-				 // The label counts the entries kept so far, for example "3 Filter/Episodes".
-				 text_title.setText(episodesList.size()+" Filter/Episodes");
+				 // The label counts the entries kept so far, for example "3 Filter/GridItems".
+				 text_title.setText(episodesList.size()+" Filter/GridItems");
 				 channelAdapter.notifyDataSetChanged();
 				
 			}else{
@@ -111,7 +111,7 @@ public class TvShowsFragment extends Fragment {
 					 newEpisode.setEpisodetitle(episodes.get(i).getEpisodetitle().replaceAll("[^\\p{ASCII}]", ""));
 					 newEpisode.setIntro(episodes.get(i).getIntro().replaceAll("[^\\p{ASCII}]", ""));
 					 episodesList.add(newEpisode);
-					 text_title.setText(episodesList.size()+" Filter/Episodes");
+					 text_title.setText(episodesList.size()+" Filter/GridItems");
 					 channelAdapter.notifyDataSetChanged();
 				}
 				

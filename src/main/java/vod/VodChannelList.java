@@ -113,7 +113,7 @@ public class VodChannelList extends Fragment implements
     GridAdapter cur_playingAdapter;
     GridAdapter moreLikeAdapter;
     GridAdapter newReleaseAdapter;
-    GenreAdapter genreAdapter;
+    VodContentAdapter genreAdapter;
     GridAdapter2 adapter2;
     GridAdapter recommendedAdapter;
     TextView title;
@@ -729,7 +729,7 @@ public class VodChannelList extends Fragment implements
                             items.setTitle(jsonObject1.getString("name"));
                             items.setId(jsonObject1.getString("id"));
                             genre_array.add(items);
-                            genreAdapter = new GenreAdapter(activity, genre_array);
+                            genreAdapter = new VodContentAdapter(activity, genre_array);
                             genre_list.setAdapter(genreAdapter);
                             genreAdapter.notifyDataSetChanged();
 

@@ -72,7 +72,7 @@ public class VodContentList extends Fragment {
     private static Dialog parentalDialog;
     private static AlertDialog errorDialog;
     FragmentTransaction ft;
-    ContentAdapter channelAdapter;
+    ContentDetailAdapter channelAdapter;
     GridView gv;
     String pCode;
     ImageView back;
@@ -153,7 +153,7 @@ public class VodContentList extends Fragment {
 
 
             ContentParsing(pageCount);
-            channelAdapter = new ContentAdapter(activity, gridItems, DemoApplication.getInstance().getRatingId());
+            channelAdapter = new ContentDetailAdapter(activity, gridItems, DemoApplication.getInstance().getRatingId());
 
             gv.setAdapter(channelAdapter);
             gv.setOnScrollListener(new EndlessScrollListener() {
@@ -185,13 +185,13 @@ public class VodContentList extends Fragment {
                 }
 
 
-                channelAdapter = new ContentAdapter(getContext(), gridItems, DemoApplication.getInstance().getRatingId());
+                channelAdapter = new ContentDetailAdapter(getContext(), gridItems, DemoApplication.getInstance().getRatingId());
 
                 gv.setAdapter(channelAdapter);
             } else {
                 gridItems = (ArrayList<GridItems>) getArguments().getSerializable("data");
                 size = gridItems.size();
-                channelAdapter = new ContentAdapter(getContext(), gridItems, "");
+                channelAdapter = new ContentDetailAdapter(getContext(), gridItems, "");
 
                 if (titles.equals("Genre")) {
                     count.setText(size + " " + getContext().getString(R.string.text_filter) + " / " + getContext().getString(R.string.genre_text));
@@ -883,7 +883,7 @@ public class VodContentList extends Fragment {
     public void updatedData(String rating, String enabled) {
 
 
-        channelAdapter = new ContentAdapter(getContext(), gridItems, rating);
+        channelAdapter = new ContentDetailAdapter(getContext(), gridItems, rating);
 
         gv.setAdapter(channelAdapter);
 
