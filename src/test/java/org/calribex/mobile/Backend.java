@@ -1,0 +1,53 @@
+package org.calribex.mobile;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import org.robolectric.RuntimeEnvironment;
+
+import stub.BackendStub;
+
+/**
+ * Test helpers: the stub back end with fresh state, a signed-in subscriber, and waiting on the
+ * app's background work while its main looper runs.
+ */
+public final class Backend {
+    public static final String SUBSCRIBER = "demo";
+    public static final String PASSWORD = "demo1234";
+
+    private Backend() {
+    }
+
+    /** Starts the stub (once per run), forgets its changes and the app's process-wide helpers. */
+    public static void fresh() throws Exception {
+        BackendStub.start();
+        BackendStub.reset();
+        for (Class<?> c : new Class<?>[]{DatabaseHandler.class, ImageCacheManager.class}) {
+            Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
+    /** As the sign-in screen leaves it: the subscriber saved with Global.saveProfile. */
+    public static void signIn(String subscriber, String password) {
+        Global.saveProfile(RuntimeEnvironment.getApplication(), new User(subscriber, password));
+    }
+
+    /** Runs the main looper until the condition holds, failing after 20 seconds. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (Boolean.TRUE.equals(condition.call()))
+                return;
+            Thread.sleep(20);
+        }
+        fail("timed out waiting");
+    }
+}
