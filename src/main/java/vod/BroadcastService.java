@@ -16,6 +16,7 @@ import com.google.android.exoplayer2.demo.DemoApplication;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.calribex.mobile.DatabaseHandler;
 import org.calribex.mobile.Global;
 
 public class BroadcastService extends Service
@@ -50,10 +51,7 @@ public class BroadcastService extends Service
                 } catch (InterruptedException ie) {
 
                 }
-                    Intent intent = new Intent("com.matrix.broadcast.string");
-                    intent.putExtra("rating",rating());
-                    intent.putExtra("parental",CheckParentalStatus());
-                    LocalBroadcastManager.getInstance(BroadcastService.this).sendBroadcast(intent);
+                    rating();
             }
         }).start();
         return Service.START_REDELIVER_INTENT;
@@ -117,6 +115,7 @@ public class BroadcastService extends Service
                         catch (JSONException e)
                         {
                         }
+                        CheckParentalStatus();
                     }
                 }, new Response.ErrorListener()
         {
@@ -147,6 +146,10 @@ public class BroadcastService extends Service
                             String eenabled = jsonObject1.getString("enabled");
                             Log.e("broadcastenabled check",eenabled);
                             check_rate=eenabled;
+                            Intent intent = new Intent("com.matrix.broadcast.string");
+                            intent.putExtra("rating", DatabaseHandler.getHelper(BroadcastService.this).getRatingLevel(rate));
+                            intent.putExtra("parental", check_rate);
+                            LocalBroadcastManager.getInstance(BroadcastService.this).sendBroadcast(intent);
 
                         }
                         catch (Exception ex)

@@ -12,6 +12,8 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.exoplayer2.demo.DemoApplication;
+
 import java.util.ArrayList;
 
 import org.calribex.mobile.R;
@@ -38,7 +40,7 @@ public class TvShowsFragment extends Fragment {
 		back=(ImageView)view.findViewById(R.id.back);
 		text_title=(TextView)view.findViewById(R.id.text);
 		episodesList=new ArrayList<>();
-		grid.setAdapter(channelAdapter);
+		grid.setAdapter(channelAdapter = new TvShowAdapter(getContext(), episodesList, DemoApplication.getInstance().getRatingId()));
 		// The arguments must hold a serialised ArrayList of GridItems under "group". Missing
 		// arguments throw here.
 		final ArrayList<GridItems>episodes=(ArrayList<GridItems>) getArguments().getSerializable("group");
@@ -90,7 +92,7 @@ public class TvShowsFragment extends Fragment {
 				
 			}else{
 				if(!episodes.get(i).getSeason().equals(episodes.get(i-1).getSeason()) || 
-						!episodes.get(i).equals(episodes.get(i-1).getTitle())){
+						!episodes.get(i).getTitle().equals(episodes.get(i-1).getTitle())){
 					if(Integer.parseInt(episodes.get(i).getEpisode())> 0){
 						newEpisode.setTitle(episodes.get(i).getTitle().replaceAll("[^\\p{ASCII}]", "")+  " season "+episodes.get(i).getSeason());
 					 }

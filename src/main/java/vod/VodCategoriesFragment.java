@@ -73,7 +73,7 @@ public class VodCategoriesFragment extends Fragment {
         AddGridItems(url);
 
 
-        gridView.setAdapter(gridAdapter);
+        gridView.setAdapter(gridAdapter = new GridAdapter(getContext(), gridList, ""));
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -82,7 +82,8 @@ public class VodCategoriesFragment extends Fragment {
                 String url = "https://auth.vodservice.example/api/client/vodcontentlist.ashx?" + param + "&categoryID=" + channelId;
                 Bundle b = new Bundle();
                 b.putString("url", url);
-                VodContentList vodContentList = new VodContentList();
+                b.putString("title", grid.getTitle());
+                GenreExpandFragment vodContentList = new GenreExpandFragment();
                 vodContentList.setArguments(b);
                 FragmentTransaction fr = getActivity().getSupportFragmentManager().beginTransaction();
                 fr.replace(R.id.frame, vodContentList);
