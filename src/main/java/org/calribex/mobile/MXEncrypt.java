@@ -52,7 +52,9 @@ public class MXEncrypt {
         System.arraycopy(USERKEY, 0, key, session.length, USERKEY.length);
 
         KeyGenerator kgen = KeyGenerator.getInstance(ALGORITHM);
-        kgen.init(BITS, new SecureRandom(key));
+        SecureRandom random = SecureRandom.getInstance("SHA1PRNG", "SUN"); // seeded before use: the same seed, the same key
+        random.setSeed(key);
+        kgen.init(BITS, random);
 
         return kgen.generateKey();
     }
