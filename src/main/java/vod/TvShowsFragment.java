@@ -86,8 +86,8 @@ public class TvShowsFragment extends Fragment {
 				 newEpisode.setEpisodetitle(episodes.get(i).getEpisodetitle().replaceAll("[^\\p{ASCII}]", ""));
 				 newEpisode.setIntro(episodes.get(i).getIntro().replaceAll("[^\\p{ASCII}]", ""));
 				 episodesList.add(newEpisode);
-				 // The label counts the entries kept so far, for example "3 Filter/GridItems".
-				 text_title.setText(episodesList.size()+" Filter/GridItems");
+				 // The label counts the entries kept so far, for example "3 Filter/Episodes".
+				 text_title.setText(episodesList.size()+" Filter/Episodes");
 				 channelAdapter.notifyDataSetChanged();
 				
 			}else{
@@ -113,7 +113,7 @@ public class TvShowsFragment extends Fragment {
 					 newEpisode.setEpisodetitle(episodes.get(i).getEpisodetitle().replaceAll("[^\\p{ASCII}]", ""));
 					 newEpisode.setIntro(episodes.get(i).getIntro().replaceAll("[^\\p{ASCII}]", ""));
 					 episodesList.add(newEpisode);
-					 text_title.setText(episodesList.size()+" Filter/GridItems");
+					 text_title.setText(episodesList.size()+" Filter/Episodes");
 					 channelAdapter.notifyDataSetChanged();
 				}
 				

@@ -118,7 +118,7 @@ public class UnopenedScreensTest {
         GridView grid = (GridView) f.getView().findViewById(R.id.gridView);
         assertEquals(2, grid.getAdapter().getCount());
         assertEquals("Station Nine season 2", ((GridItems) grid.getAdapter().getItem(1)).getTitle());
-        assertEquals("2 Filter/GridItems", ((TextView) f.getView().findViewById(R.id.text)).getText().toString());
+        assertEquals("2 Filter/Episodes", ((TextView) f.getView().findViewById(R.id.text)).getText().toString());
     }
 
     @Test
