@@ -176,6 +176,7 @@ public class SyncService extends Service {
 								 items.setIntro(jsonObject.getString("intro").replaceAll("[^\\p{ASCII}]", ""));
 							 }
 							 items.setLocked(jsonObject.getString("locked"));
+							 handler.syncSliderData(items, DemoApplication.getInstance().getUsername(), "slider", items.getId());
 							
 						}
 						
@@ -279,6 +280,7 @@ public class SyncService extends Service {
 							 categoryIds.add(cats);
 						 }
 					 	items.setCategoryIds(categoryIds);
+					 	handler.syncRecommendedData(items, DemoApplication.getInstance().getUsername(), "recommended", items.getId());
 						
 				}
 			  }
@@ -372,6 +374,7 @@ public class SyncService extends Service {
 							 // steps strip them.
 							 items.setIntro(jsonObject.getString("intro"));
 						 }
+						 handler.syncMostviewed(items, DemoApplication.getInstance().getUsername(), "mostviewed", items.getId());
 
 					}
 				  }

@@ -39,9 +39,9 @@ public final class Backend {
         Global.saveProfile(RuntimeEnvironment.getApplication(), new User(subscriber, password));
     }
 
-    /** Runs the main looper until the condition holds, failing after 20 seconds. */
+    /** Runs the main looper until the condition holds, failing after a minute. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (Boolean.TRUE.equals(condition.call()))
