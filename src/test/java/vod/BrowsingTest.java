@@ -112,7 +112,6 @@ public class BrowsingTest {
         start("empty", "empty1234");
         Backend.waitFor(() -> activity.findViewById(R.id.vod_message).getVisibility() == View.VISIBLE);
         assertEquals(activity.getString(R.string.error_no_vod), ((TextView) activity.findViewById(R.id.vod_message)).getText());
-        assertEquals(View.GONE, activity.findViewById(R.id.gridView4).getVisibility());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -23,12 +24,13 @@ public final class Backend {
     private Backend() {
     }
 
-    /** Starts the stub (once per run), forgets its changes and the app's process-wide helpers. */
+    /** Starts the stub (once per run), forgets its changes and the app's process-wide
+     * helpers (so screens of earlier tests no longer get the app's broadcasts). */
     public static void fresh() throws Exception {
         BackendStub.start();
         BackendStub.reset();
-        for (Class<?> c : new Class<?>[]{DatabaseHandler.class, ImageCacheManager.class}) {
-            Field f = c.getDeclaredField("instance");
+        for (Class<?> c : new Class<?>[]{DatabaseHandler.class, ImageCacheManager.class, LocalBroadcastManager.class}) {
+            Field f = c.getDeclaredField(c == LocalBroadcastManager.class ? "mInstance" : "instance");
             f.setAccessible(true);
             f.set(null, null);
         }
