@@ -269,6 +269,9 @@ public class MatrixMediaPlayer extends FragmentActivity implements MediaPlayer.O
 
         isRunning = false;
 
+        // The VOD home reloads Currently Watching on this broadcast.
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.matrix.broadcast.refresh"));
+
         // View removal and finish() are posted to the UI thread because cleanup may be called from
         // the background expiry thread.
         runOnUiThread(new Runnable() {
@@ -762,6 +765,7 @@ public class MatrixMediaPlayer extends FragmentActivity implements MediaPlayer.O
                         cleanup();
                 }
             });
+            startEndThread.start();
         }
 
         if(Global.mediaPlayerType == Global.MediaPlayerType.MEDIA_PLAYER_TYPE_IPTV) {
