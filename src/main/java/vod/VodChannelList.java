@@ -1875,7 +1875,7 @@ public class VodChannelList extends Fragment implements
                         items.setRated(jsonObject1.getString("rating"));
                         items.setHasTrailer(jsonObject1.getString("hasTrailer"));
                         String cat_ids[] = new String[arrJson.length()];
-                        categoryIds = new ArrayList<CategoryIds>();
+                        ArrayList<CategoryIds> categoryIds = new ArrayList<CategoryIds>();
                         if (cat_ids != null && cat_ids.length > 0) {
                             for (int j = 0; j < cat_ids.length; j++) {
                                 cat_ids[j] = arrJson.getString(j);
@@ -1967,7 +1967,7 @@ public class VodChannelList extends Fragment implements
                     items.setHasTrailer(jsonObject1.getString("hasTrailer"));
 
                     String cat_ids[] = new String[arrJson.length()];
-                    categoryIds = new ArrayList<CategoryIds>();
+                    ArrayList<CategoryIds> categoryIds = new ArrayList<CategoryIds>();
                     if (cat_ids != null && cat_ids.length > 0) {
                         for (int j = 0; j < cat_ids.length; j++) {
                             cat_ids[j] = arrJson.getString(j);
@@ -2051,8 +2051,8 @@ public class VodChannelList extends Fragment implements
                             else if (imgObject.getString("width").equals("0"))
                                 items.setThumnbnail(imgObject.getString("path"));
                         }
-                        cat_ids = new String[arrJson.length()];
-                        categoryIds = new ArrayList<CategoryIds>();
+                        String[] cat_ids = new String[arrJson.length()];
+                        ArrayList<CategoryIds> categoryIds = new ArrayList<CategoryIds>();
                         if (cat_ids != null && cat_ids.length > 0) {
                             for (int j = 0; j < cat_ids.length; j++) {
                                 cat_ids[j] = arrJson.getString(j);
@@ -2173,8 +2173,8 @@ public class VodChannelList extends Fragment implements
                         if (jsonObject1.has("intro"))
                             items.setIntro(jsonObject1.getString("intro").replaceAll("[^\\p{ASCII}]", ""));
 
-                        cat_ids = new String[arrJson.length()];
-                        categoryIds = new ArrayList<CategoryIds>();
+                        String[] cat_ids = new String[arrJson.length()];
+                        ArrayList<CategoryIds> categoryIds = new ArrayList<CategoryIds>();
                         items.setCategories(gson.toJson(categoryIds).toString());
                         if (cat_ids != null && cat_ids.length > 0) {
                             for (int j = 0; j < cat_ids.length; j++) {
