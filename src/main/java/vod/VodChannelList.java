@@ -267,8 +267,6 @@ public class VodChannelList extends Fragment implements
                 Global.getUser().getServerUsername() != null && Global.deviceId != null) {
 
             checkStatus();
-            CheckParentalStatus();
-            rating();
             param = "&subscriber=" + Global.getUser().getServerUsername() + "&provider=" + Global.getProvider() + "&password=" + Global.getUser().getServerPassword() + "&device=8&deviceid=" + Global.deviceId + "&version=-1&format=json";
 
             url = "https://" + Global.getHostname() + "api/client/vodcontentlist.ashx?" + param;
@@ -280,6 +278,8 @@ public class VodChannelList extends Fragment implements
             parental_url = "https://" + Global.getHostname() + "api/client/subscriberparentalcontrolsettings.ashx?" + param;
             mostView__url = "https://" + Global.getHostname() + "api/client/vodmostviewed.ashx?" + param;
             tvshow_url = "https://" + Global.getHostname() + "api/client/vodtvshowlist.ashx?" + param;
+            CheckParentalStatus();
+            rating();
             bindGridview();
             currentWatch();
             if (dbHandler.RatingEmpty() <= 0) {
