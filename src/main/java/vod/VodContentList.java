@@ -696,11 +696,11 @@ public class VodContentList extends Fragment {
                 @Override
                 public void onClick(View v) {
 
-                    if (getFragmentManager() != null) {
+                    if (activity.getSupportFragmentManager() != null) {
 
                         SearchFragment vodContentList = new SearchFragment();
 
-                        FragmentTransaction fr = getFragmentManager().beginTransaction();
+                        FragmentTransaction fr = activity.getSupportFragmentManager().beginTransaction();
                         fr.replace(R.id.frame, vodContentList);
                         fr.addToBackStack(null);
                         fr.commit();

@@ -152,6 +152,10 @@ public class BrowsingTest {
     @Test
     public void searchShowsOneEntryPerTitleAndRefusesAnEmptyTerm() throws Exception {
         start(Backend.SUBSCRIBER, Backend.PASSWORD);
+        Backend.waitFor(() -> count(R.id.gridView4) > 0);
+        activity.findViewById(R.id.image_forward3).performClick(); // a list, then back home
+        shadowOf(Looper.getMainLooper()).idle();
+        top().getView().findViewById(R.id.back).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ImageView searchButton = activity.findViewById(R.id.button_header_back);
         searchButton.performClick();
