@@ -7,7 +7,6 @@ public class IptvChannel {
 	private int id;
 	private int num;
 	private String title;
-	private String description;
 	private String thumbnailUrl;
 	private boolean isLocked;
 
@@ -15,7 +14,6 @@ public class IptvChannel {
 		this.id = id;
 		this.num = num;
 		this.title = title;
-		this.description = description;
 		this.thumbnailUrl = thumbnailUrl;
 		this.isLocked = isLocked;
 	}
