@@ -13,8 +13,11 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import java.io.BufferedReader;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.net.URL;
+import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.util.Stack;
 
@@ -56,18 +59,20 @@ public class MobileActivity extends VodActivity implements AppWebView.AppWebView
 		pageStack.push(new GuiPage(GuiPage.PAGE_ID_VOD, null));
 		showProviderLogo();
 		if (Global.getUser() == null || Global.getUser().getUsername() == null)
-			signIn();
+			signIn(null);
 		else
 			onSignedIn();
 	}
 
 	/**
-	 * Asks for the subscriber ID and password until both are given, then saves them.
+	 * Asks for the subscriber ID and password until both are given and the back end accepts
+	 * them, then saves them. The message, if any, tells why it asks again.
 	 */
-	private void signIn() {
+	private void signIn(CharSequence message) {
 		final View form = getLayoutInflater().inflate(R.layout.dialog_sign_in, null);
 		new AlertDialog.Builder(this)
 				.setTitle(R.string.sign_in_title)
+				.setMessage(message)
 				.setView(form)
 				.setCancelable(false)
 				.setPositiveButton(R.string.sign_in_confirm, new DialogInterface.OnClickListener() {
@@ -75,14 +80,46 @@ public class MobileActivity extends VodActivity implements AppWebView.AppWebView
 						String id = ((EditText) form.findViewById(R.id.subscriberId)).getText().toString().trim();
 						String password = ((EditText) form.findViewById(R.id.subscriberPassword)).getText().toString();
 						if (id.length() == 0 || password.length() == 0) {
-							signIn();
+							signIn(null);
 							return;
 						}
-						Global.saveProfile(MobileActivity.this, new User(id, password));
+						authenticate(new User(id, password));
+					}
+				}).show();
+	}
+
+	/**
+	 * Asks the authentication page, off the main thread, whether the back end accepts the
+	 * subscriber; saves an accepted one and shows the home, else asks again. No answer counts
+	 * as a refusal.
+	 */
+	private void authenticate(final User user) {
+		new Thread(new Runnable() {
+			public void run() {
+				boolean accepted = false;
+				try {
+					URLConnection conn = new URL(Global.getAuthenticationPage()).openConnection();
+					conn.setDoOutput(true);
+					OutputStreamWriter writer = new OutputStreamWriter(conn.getOutputStream(), "UTF-8");
+					writer.write(subscriberForm(user) + "&action=login");
+					writer.close();
+					accepted = read(conn.getInputStream()).contains("<result>1</result>");
+				} catch (Exception e) {
+				}
+				final boolean signedIn = accepted;
+				runOnUiThread(new Runnable() {
+					public void run() {
+						if (!signedIn) {
+							signIn(getString(R.string.sign_in_refused));
+							return;
+						}
+						Global.saveProfile(MobileActivity.this, user);
 						ReplaceFragment(new VodChannelList(), new Bundle());
 						onSignedIn();
 					}
-				}).show();
+				});
+			}
+		}).start();
 	}
 
 	private void onSignedIn() {
@@ -108,8 +145,7 @@ public class MobileActivity extends VodActivity implements AppWebView.AppWebView
 	/**
 	 * The subscriber's form fields, as the back end's pages take them.
 	 */
-	private static String subscriberForm() throws Exception {
-		User user = Global.getUser();
+	private static String subscriberForm(User user) throws Exception {
 		return "subscriberID=" + URLEncoder.encode(user.getServerUsername(), "UTF-8")
 				+ "&password=" + URLEncoder.encode(user.getServerPassword(), "UTF-8")
 				+ "&ispID=" + URLEncoder.encode(Global.getProvider(), "UTF-8")
@@ -131,17 +167,22 @@ public class MobileActivity extends VodActivity implements AppWebView.AppWebView
 	 */
 	private static boolean checkDates(String media) {
 		try {
-			URL url = new URL(Global.getMediaCheckPage() + "?" + subscriberForm() + "&media=" + media);
-			BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream(), "UTF-8"));
-			StringBuilder body = new StringBuilder();
-			String line;
-			while ((line = in.readLine()) != null)
-				body.append(line);
-			in.close();
-			return body.indexOf("<" + media + ">1") > 0;
+			URL url = new URL(Global.getMediaCheckPage() + "?" + subscriberForm(Global.getUser()) + "&media=" + media);
+			return read(url.openStream()).indexOf("<" + media + ">1") > 0;
 		} catch (Exception e) {
 			return false;
 		}
+	}
+
+	/** A page's whole answer, its lines joined. */
+	private static String read(InputStream stream) throws Exception {
+		BufferedReader in = new BufferedReader(new InputStreamReader(stream, "UTF-8"));
+		StringBuilder body = new StringBuilder();
+		String line;
+		while ((line = in.readLine()) != null)
+			body.append(line);
+		in.close();
+		return body.toString();
 	}
 
 	/**
@@ -180,7 +221,7 @@ public class MobileActivity extends VodActivity implements AppWebView.AppWebView
 		super.onClickIptvMenu(v);
 		showSection(appWebView, new GuiPage(GuiPage.PAGE_ID_IPTV, null));
 		try {
-			appWebView.loadAppPage(Global.getApplicationPage(), subscriberForm());
+			appWebView.loadAppPage(Global.getApplicationPage(), subscriberForm(Global.getUser()));
 		} catch (Exception e) {
 			onAppWebViewError(0, e.getMessage());
 		}
