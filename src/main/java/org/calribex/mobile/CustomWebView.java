@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Color;
+import android.net.Uri;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -38,11 +39,17 @@ public class CustomWebView extends WebView {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-			// Stream links open in the video player, everything else stays in the view
+			// Stream links open in the video player, everything else stays in the view. A link
+			// carries nothing of an earlier loadVideo call: no overlay data, and a VOD link's id
+			// is its stream name (vod/<id>.mp4) and it has no title.
 			if(url.startsWith("rtsp") || url.endsWith(".m3u8") || url.endsWith(".xms") ){
+				Global.hasData = false;
 				((MobileActivity)getContext()).loadVideoActivity(url, MediaPlayerType.MEDIA_PLAYER_TYPE_IPTV);
 				return true;
 			} else if(url.endsWith("mp4")){
+				Global.hasData = false;
+				Global.mediaId = Uri.parse(url).getLastPathSegment().replaceFirst("\\.?mp4$", "");
+				Global.showTitle = "";
 				((MobileActivity)getContext()).loadVideoActivity(url, MediaPlayerType.MEDIA_PLAYER_TYPE_VOD);
 				return true;
 			} else{

@@ -245,6 +245,28 @@ public class MobileActivity extends VodActivity implements AppWebView.AppWebView
 		showCustomPage(GuiPage.PAGE_ID_MESSAGING, "messages");
 	}
 
+	/**
+	 * Back from a web section shows the section before it, as the drawer opens it; on the VOD
+	 * screens, or with only the first page left, back acts as the VOD screens have it.
+	 */
+	@Override
+	public void onBackPressed() {
+		if (pageStack.size() < 2 || pageStack.peek().type == GuiPage.PAGE_TYPE_VOD) {
+			super.onBackPressed();
+			return;
+		}
+		pageStack.pop();
+		int type = pageStack.pop().type;
+		if (type == GuiPage.PAGE_TYPE_IPTV)
+			onClickIptvMenu(null);
+		else if (type == GuiPage.PAGE_TYPE_GUIDE)
+			onClickGuideMenu(null);
+		else if (type == GuiPage.PAGE_TYPE_MESSAGING)
+			onClickMessagesMenu(null);
+		else
+			onClickVodMenu(null);
+	}
+
 	public void onAppWebViewLoaded() {
 	}
 

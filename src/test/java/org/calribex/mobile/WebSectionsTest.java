@@ -60,14 +60,15 @@ public class WebSectionsTest {
         return new String(c.getInputStream().readAllBytes(), "UTF-8");
     }
 
-    /** Taps the page's first link as the host does: through the view's client. */
-    private void tapFirstLink(WebView view) throws Exception {
+    /** Taps the page's first link as the host does: through the view's client; returns the player's intent. */
+    private Intent tapFirstLink(WebView view) throws Exception {
         Matcher m = Pattern.compile("href=\"([^\"]+)\"").matcher(page(shadowOf(view).getLastLoadedUrl(), null));
         assertTrue(m.find());
         assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, m.group(1)));
         Intent player = shadowOf(activity).getNextStartedActivity();
         assertEquals(MatrixMediaPlayer.class.getName(), player.getComponent().getClassName());
         assertEquals(m.group(1), player.getDataString());
+        return player;
     }
 
     private void assertShown(int viewId, int pageType) {
@@ -97,6 +98,33 @@ public class WebSectionsTest {
 
         activity.findViewById(R.id.drawer_item_video).performClick();
         assertShown(R.id.frame, GuiPage.PAGE_TYPE_VOD);
+    }
+
+    @Test
+    public void backFromAWebSectionShowsTheSectionBeforeIt() throws Exception {
+        CustomWebView web = open(R.id.drawer_item_guide, R.id.customWebView);
+        open(R.id.drawer_item_messages, R.id.customWebView);
+        activity.onBackPressed();
+        assertShown(R.id.customWebView, GuiPage.PAGE_TYPE_GUIDE);
+        assertEquals(Global.getApplicationPage() + "?page=guide", shadowOf(web).getLastLoadedUrl());
+        activity.onBackPressed();
+        assertShown(R.id.frame, GuiPage.PAGE_TYPE_VOD);
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aLinkCarriesNothingOfAnEarlierLoadVideoCall() throws Exception {
+        loadVideo("rtsp://h/1", "602", "iptv", "{name:'Alpine Sport',title:'On now'}");
+        shadowOf(activity).getNextStartedActivity();
+        CustomWebView web = open(R.id.drawer_item_guide, R.id.customWebView);
+        MatrixMediaPlayer iptv = Robolectric.buildActivity(MatrixMediaPlayer.class, tapFirstLink(web)).create().get();
+        assertNull(iptv.findViewById(R.id.playback_control_txtName)); // no channel overlay
+        open(R.id.drawer_item_messages, R.id.customWebView);
+        Intent vod = tapFirstLink(web);
+        assertTrue(vod.getDataString().endsWith("/vod/" + vod.getStringExtra("id") + ".mp4"));
+        assertEquals("", vod.getStringExtra("title"));
     }
 
     @Test
