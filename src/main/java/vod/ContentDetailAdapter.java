@@ -85,7 +85,7 @@ public class ContentDetailAdapter extends BaseAdapter
                             .error(R.drawable.grey)
                             .into(viewHolder.image);
                 } else {
-                    Picasso.with(context).load("https://" + Global.getHostname() + gridItems.getImage_url()).fit().centerCrop()
+                    Picasso.with(context).load(Constant.imageUrl(gridItems.getImage_url())).fit().centerCrop()
                             .placeholder(R.drawable.grey)
                             .error(R.drawable.grey)
                             .into(viewHolder.image);

@@ -87,7 +87,7 @@ public class GridAdapter extends BaseAdapter {
 	        holder.image.setImageResource(R.drawable.ic_lock);
 	        holder.progressBar.setVisibility(View.GONE);
 	    } else if (items.getThumnbnail() == null) {
-	        Picasso.with(context).load("https://" + Global.getHostname() + items.getImage_url())
+	        Picasso.with(context).load(Constant.imageUrl(items.getImage_url()))
 	                .fit().centerCrop()
 				.placeholder(R.drawable.grey)
 				.error(R.drawable.grey)

@@ -272,13 +272,13 @@ public class SyncService extends Service {
 					
 					 String[] cat_ids = new String[arrJson.length()];
 					 ArrayList<CategoryIds> categoryIds=new ArrayList<>();
-					 items.setCategories(gson.toJson(categoryIds).toString());
 					 	 for(int j=0;j<cat_ids.length;j++) {		 
 							 cat_ids[j] = (arrJson.getString(j));
 							 CategoryIds cats=new CategoryIds();
 							 cats.setId(cat_ids[j]);
 							 categoryIds.add(cats);
 						 }
+					 items.setCategories(gson.toJson(categoryIds).toString());
 					 	items.setCategoryIds(categoryIds);
 					 	handler.syncRecommendedData(items, DemoApplication.getInstance().getUsername(), "recommended", items.getId());
 						

@@ -961,6 +961,7 @@ public class VodChannelList extends Fragment implements
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
+                                toLock = 111;
                                 for (final Iterator<Rating> it = ratingList.iterator(); it.hasNext(); ) {
                                     Rating r = it.next();
                                     if (r.isSet()) {

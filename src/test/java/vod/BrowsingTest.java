@@ -150,11 +150,13 @@ public class BrowsingTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("4 Titles / Genre", text(R.id.text));
         GridView genres = top().getView().findViewById(R.id.gridView);
+        Backend.waitForPicture(genres, R.id.icon);
         genres.performItemClick(null, 0, 0);
         Backend.waitFor(() -> top() instanceof GenreExpandFragment && text(R.id.text).endsWith("Action"));
         assertEquals("3 Titles / Action", text(R.id.text));
 
         AdapterView<?> row = activity.findViewById(R.id.genre_list);
+        Backend.waitForPicture(row, R.id.channelLogo);
         row.performItemClick(null, 3, 3);
         Backend.waitFor(() -> top() instanceof GenreExpandFragment && text(R.id.text).endsWith("Family"));
         assertEquals("3 Titles / Family", text(R.id.text));
@@ -207,6 +209,7 @@ public class BrowsingTest {
         Backend.waitFor(() -> db.getMostViewed(Backend.SUBSCRIBER, "mostviewed").size() == 5);
         assertEquals(7, db.getSliderData(Backend.SUBSCRIBER, "slider").size());
         assertEquals(5, db.getRecommendedData(Backend.SUBSCRIBER, "recommended").size());
+        assertFalse(db.getRecommendedData(Backend.SUBSCRIBER, "recommended").get(0).getCategoryIds().isEmpty());
         assertEquals("Station Nine", db.getMostViewed(Backend.SUBSCRIBER, "mostviewed").get(0).getTitle());
     }
 }

@@ -206,6 +206,13 @@ public class ParentalTest {
         assertTrue(ratingsXml().contains("<name>PG-13</name><level>3</level><parental>1"));
         assertEquals("3", DemoApplication.getInstance().getRatingId());
         assertLocks((AdapterView<?>) app.findViewById(R.id.gridView4), LOCKED);
+
+        menu().findViewById(R.id.parental_menu_remove_rating).performClick();
+        dialog(R.string.parental_rating_successful);
+        menu().findViewById(R.id.parental_menu_set_rating).performClick();
+        ok(dialog(R.string.parental_rating)); // nothing picked
+        dialog(R.string.parental_rating_failure);
+        assertFalse(ratingsXml().contains("<parental>1"));
     }
 
     @Test

@@ -87,6 +87,7 @@ public class UnopenedScreensTest {
         final GridView grid = (GridView) f.getView().findViewById(R.id.gridView);
         Backend.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 4);
         assertEquals("Action", ((GridItems) grid.getAdapter().getItem(0)).getTitle());
+        Backend.waitForPicture(grid, R.id.icon);
 
         shadowOf(grid).performItemClick(0);
         shadowOf(Looper.getMainLooper()).idle();

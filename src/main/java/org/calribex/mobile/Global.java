@@ -180,7 +180,7 @@ public class Global {
 					context.openFileInput(DATA_FILE_NAME)));
 
 			// Fails with a NullPointerException if the file is empty
-			tmp = in.readLine().split("\\?");
+			tmp = in.readLine().split("\\?", 2);
 			if (tmp.length < 2)
 				throw new IOException();
 

@@ -272,10 +272,12 @@ public class MatrixMediaPlayer extends FragmentActivity implements MediaPlayer.O
         // The VOD home reloads Currently Watching on this broadcast.
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.matrix.broadcast.refresh"));
 
-        // View removal and finish() are posted to the UI thread because cleanup may be called from
-        // the background expiry thread.
+        // View removal, the end of the position saver and finish() are posted to the UI thread
+        // because cleanup may be called from the background expiry thread.
         runOnUiThread(new Runnable() {
             public void run() {
+                if (handler != null)
+                    stopRepeatingTask();
 
                 parentView.removeAllViews();
                 mediaControls.removeAllViews();
@@ -1012,8 +1014,7 @@ public class MatrixMediaPlayer extends FragmentActivity implements MediaPlayer.O
     /**
      * Saves the VOD position and duration (both ms, as strings) for this user and content id about
      * once a second. The finally block reschedules it even when the save throws. Only
-     * stopRepeatingTask ends the cycle. Ticks after the player is released skip the save but keep
-     * rescheduling.
+     * stopRepeatingTask, which cleanup calls, ends the cycle.
      */
     Runnable mStatusChecker = new Runnable() {
         @Override

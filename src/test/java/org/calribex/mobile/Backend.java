@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.widget.AdapterView;
+import android.widget.ImageView;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
@@ -39,6 +42,16 @@ public final class Backend {
     /** As the sign-in screen leaves it: the subscriber saved with Global.saveProfile. */
     public static void signIn(String subscriber, String password) {
         Global.saveProfile(RuntimeEnvironment.getApplication(), new User(subscriber, password));
+    }
+
+    /** Waits until the grid's first cell shows its picture (the image view's id), not the grey placeholder. */
+    public static void waitForPicture(AdapterView<?> grid, int image) throws Exception {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // frames: Picasso's fit() waits for a draw
+            ImageView icon = grid.getChildCount() == 0 ? null : grid.getChildAt(0).findViewById(image);
+            return icon != null && icon.getDrawable() != null
+                    && shadowOf(icon.getDrawable()).getCreatedFromResId() != R.drawable.grey;
+        });
     }
 
     /** Runs the main looper until the condition holds, failing after a minute. */

@@ -54,12 +54,12 @@ public class LibraryCallsTest {
         Backend.fresh();
         Context app = RuntimeEnvironment.getApplication();
         start(app);
-        Backend.signIn("demo", "demo1234");
+        Backend.signIn("quest", "sea?shell"); // saved as "quest?sea?shell"
         Global.setActivated(app, true);
         String device = Global.deviceId;
         start(app);
-        assertEquals("demo", Global.getUser().getUsername());
-        assertEquals("demo1234", Global.getUser().getPassword());
+        assertEquals("quest", Global.getUser().getUsername());
+        assertEquals("sea?shell", Global.getUser().getPassword());
         assertTrue(Global.isActivated());
         assertEquals(device, Global.deviceId);
     }

@@ -12,6 +12,7 @@ import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -91,6 +92,8 @@ public class PlayerTest {
         assertTrue(player.get().isPlaying());
         player.get().onBackPressed();
         player.pause().stop().destroy();
+        Handler saver = ReflectionHelpers.getField(player.get(), "handler");
+        assertFalse(saver.hasCallbacks(player.get().mStatusChecker)); // the position saver has stopped
         home.restart().resume();
         activity.getSupportFragmentManager().popBackStackImmediate();
 
