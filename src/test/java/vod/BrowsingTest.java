@@ -67,24 +67,18 @@ public class BrowsingTest {
         return ((TextView) top().getView().findViewById(id)).getText().toString();
     }
 
-    private static void submit(AlertDialog signIn, String subscriber, String password) {
-        ((EditText) signIn.findViewById(R.id.subscriberId)).setText(subscriber);
-        ((EditText) signIn.findViewById(R.id.subscriberPassword)).setText(password);
-        signIn.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-    }
-
     @Test
     public void firstStartAsksForTheSubscriberAndSavesItOnceTheBackEndAcceptsIt() throws Exception {
         activity = Robolectric.buildActivity(MobileActivity.class).setup().get();
         AlertDialog signIn = ShadowAlertDialog.getLatestAlertDialog();
-        submit(signIn, Backend.SUBSCRIBER, "wrong");
+        Backend.submit(signIn, Backend.SUBSCRIBER, "wrong");
         Backend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != signIn);
         AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.sign_in_refused), shadowOf(again).getMessage().toString());
         Global.initialize(RuntimeEnvironment.getApplication());
         assertNull(Global.getUser().getUsername());
 
-        submit(again, Backend.SUBSCRIBER, Backend.PASSWORD);
+        Backend.submit(again, Backend.SUBSCRIBER, Backend.PASSWORD);
         Backend.waitFor(() -> count(R.id.gridView4) > 0);
 
         Global.initialize(RuntimeEnvironment.getApplication()); // as at the next start

@@ -3,9 +3,11 @@ package org.calribex.mobile;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ImageView;
 
 import java.lang.reflect.Field;
@@ -42,6 +44,13 @@ public final class Backend {
     /** As the sign-in screen leaves it: the subscriber saved with Global.saveProfile. */
     public static void signIn(String subscriber, String password) {
         Global.saveProfile(RuntimeEnvironment.getApplication(), new User(subscriber, password));
+    }
+
+    /** Types the subscriber and password into the sign-in dialog and confirms it, as a user does. */
+    public static void submit(AlertDialog signIn, String subscriber, String password) {
+        ((EditText) signIn.findViewById(R.id.subscriberId)).setText(subscriber);
+        ((EditText) signIn.findViewById(R.id.subscriberPassword)).setText(password);
+        signIn.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
     /** Waits until the grid's first cell shows its picture (the image view's id), not the grey placeholder. */

@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
@@ -40,9 +39,7 @@ public class RunApp {
         Backend.fresh();
         final MobileActivity activity = Robolectric.buildActivity(MobileActivity.class).setup().get();
         AlertDialog signIn = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        ((EditText) signIn.findViewById(R.id.subscriberId)).setText(Backend.SUBSCRIBER);
-        ((EditText) signIn.findViewById(R.id.subscriberPassword)).setText(Backend.PASSWORD);
-        signIn.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Backend.submit(signIn, Backend.SUBSCRIBER, Backend.PASSWORD);
         final int[] rows = {R.id.gridView4, R.id.gridView3, R.id.gridView5, R.id.genre_list, R.id.tv_grid};
         Backend.waitFor(() -> {
             for (int id : rows) {
