@@ -86,10 +86,12 @@ public class ContentDetail extends Fragment {
     }
 
     /**
-     * Starts the VOD player on the title's stream, with the title's details as extras.
+     * Starts the VOD player on the title's stream, with the title's details as extras and none of
+     * the player data that a web page's loadVideo call left.
      */
     private void play(Bundle item) {
         Global.mediaPlayerType = Global.MediaPlayerType.MEDIA_PLAYER_TYPE_VOD;
+        Global.hasData = false;
         Intent intent = new Intent(getActivity(), MatrixMediaPlayer.class);
         intent.setData(Uri.parse("https://" + Global.getHostname() + "vod/" + item.getString("id") + ".mp4"));
         intent.putExtras(item);

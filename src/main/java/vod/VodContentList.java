@@ -883,7 +883,7 @@ public class VodContentList extends Fragment {
     public void updatedData(String rating, String enabled) {
 
 
-        channelAdapter = new ContentDetailAdapter(getContext(), gridItems, rating);
+        channelAdapter = new ContentDetailAdapter(getContext(), gridItems, titles.equals("Genre") ? "" : rating);
 
         gv.setAdapter(channelAdapter);
 

@@ -1,6 +1,7 @@
 package vod;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -66,8 +67,10 @@ public class ContentDetailTest {
         assertEquals("2024  104m  PG\nAna Ruiz\nTom Hale, Mia Chen", text(detail, R.id.detail_info));
         assertEquals("A lighthouse keeper finds a message in a bottle.", text(detail, R.id.detail_desc));
         assertEquals(View.GONE, detail.findViewById(R.id.gridView).getVisibility());
+        Global.hasData = true; // as a TV page's loadVideo call leaves it
         detail.findViewById(R.id.detail_play).performClick();
         assertEquals("Harbour Lights", played(activity, "1001").getStringExtra("title"));
+        assertFalse(Global.hasData);
     }
 
     @Test

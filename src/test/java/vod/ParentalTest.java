@@ -195,6 +195,8 @@ public class ParentalTest {
     public void setRatingLocksTheHomeRows() throws Exception {
         given(0);
         start();
+        app.findViewById(R.id.text_genre).performClick(); // the Genre grid stays without locks,
+        app.findViewById(R.id.text3).performClick(); // the New list over it takes the rating
         menu().findViewById(R.id.parental_menu_set_rating).performClick();
         AlertDialog ratings = dialog(R.string.parental_rating);
         ViewGroup rows = (ViewGroup) ratings.findViewById(923425);
@@ -206,6 +208,10 @@ public class ParentalTest {
         assertTrue(ratingsXml().contains("<name>PG-13</name><level>3</level><parental>1"));
         assertEquals("3", DemoApplication.getInstance().getRatingId());
         assertLocks((AdapterView<?>) app.findViewById(R.id.gridView4), LOCKED);
+        assertLocks(grid(), LOCKED);
+        app.getSupportFragmentManager().popBackStackImmediate();
+        assertLocks(grid(), Arrays.<String>asList());
+        app.getSupportFragmentManager().popBackStackImmediate();
 
         menu().findViewById(R.id.parental_menu_remove_rating).performClick();
         dialog(R.string.parental_rating_successful);
