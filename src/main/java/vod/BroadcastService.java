@@ -3,6 +3,7 @@ package vod;
 import android.annotation.TargetApi;
 import android.app.Service;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.IBinder;
 import android.support.v4.content.LocalBroadcastManager;
@@ -24,7 +25,7 @@ public class BroadcastService extends Service
     private String LOG_TAG = null;
 
     String rate="none";
-    final String param="&subscriber="+ Global.getUser().getServerUsername() +"&provider="+ Global.getProvider() +"&password="+Global.getUser().getServerPassword() +"&device=8&deviceid="+Global.deviceId+"&version=-1&format=json";
+    final String param="&subscriber="+ Uri.encode(Global.getUser().getServerUsername()) +"&provider="+ Global.getProvider() +"&password="+Uri.encode(Global.getUser().getServerPassword()) +"&device=8&deviceid="+Global.deviceId+"&version=-1&format=json";
     final String parental_url="https://auth.vendor.example/api/client/subscriberparentalcontrolsettings.ashx?"+param;
     String check_rate="temp";
 

@@ -87,7 +87,7 @@ public class ChannelAdapter extends BaseAdapter
         }
         else
         {
-            grid = (View) convertView;
+            grid = getView(position, null, parent); // a recycled cell would keep another channel's title and logo
         }
         return grid;
     }

@@ -1,5 +1,6 @@
 package vod;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.android.volley.Response;
@@ -15,7 +16,7 @@ import org.calribex.mobile.Global;
 public class CheckRate
 {
     String rate="none";
-    final String param="&subscriber="+ Global.getUser().getServerUsername() +"&provider="+ Global.getProvider() +"&password="+Global.getUser().getServerPassword() +"&device=8&deviceid="+Global.deviceId+"&version=-1&format=json";
+    final String param="&subscriber="+ Uri.encode(Global.getUser().getServerUsername()) +"&provider="+ Global.getProvider() +"&password="+Uri.encode(Global.getUser().getServerPassword()) +"&device=8&deviceid="+Global.deviceId+"&version=-1&format=json";
     final String parental_url="https://auth.vendor.example/api/client/subscriberparentalcontrolsettings.ashx?"+param;
     String check_rate="temp";
 

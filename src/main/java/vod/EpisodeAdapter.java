@@ -130,7 +130,7 @@ public class EpisodeAdapter extends BaseAdapter{
 
             }
             } else {
-            gridView = (View) view;
+            gridView = getView(position, null, parent); // a recycled row would keep another episode's title, lock and progress
         }
          
         return gridView;

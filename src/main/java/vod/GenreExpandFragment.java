@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetManager;
 import android.content.res.Configuration;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -165,8 +166,8 @@ public class GenreExpandFragment extends Fragment {
                 Global.getUser().getServerUsername() != null &&
                 Global.deviceId != null) {
 
-            param = "&subscriber=" + Global.getUser().getServerUsername() + "&provider=" + Global.getProvider() +
-                    "&password=" + Global.getUser().getServerPassword() + "&device=" + 8 +
+            param = "&subscriber=" + Uri.encode(Global.getUser().getServerUsername()) + "&provider=" + Global.getProvider() +
+                    "&password=" + Uri.encode(Global.getUser().getServerPassword()) + "&device=" + 8 +
                     "&deviceid=" + Global.deviceId + "&version=-1" + "&format=json";
 
             parental_url = "https://" + Global.getHostname() + "api/client/subscriberparentalcontrolsettings.ashx?" + param;
@@ -784,7 +785,7 @@ public class GenreExpandFragment extends Fragment {
 
                 }
 
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
 
             }
 

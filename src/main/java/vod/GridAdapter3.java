@@ -87,6 +87,7 @@ public class GridAdapter3 extends BaseAdapter {
 			// An item with no rating skips the database lookup and goes to image loading. The
 			// empty check comes before parseInt. Example: rating "2" against level "4" locks.
 			if (items !=null && items.getRated() != null && !rating.equals("") && Integer.parseInt(rating) <= Integer.parseInt(handler.getRatingLevel(items.getRated())) && DemoApplication.getInstance().isEnabled().equals("true")) {
+				Picasso.with(context).cancelRequest(holder.image); // a recycled row may still be loading another picture
 				holder.image.setImageResource(R.drawable.ic_lock);
 				holder.progressBar.setVisibility(View.GONE);
 			} else if (items.getThumnbnail() == null) {

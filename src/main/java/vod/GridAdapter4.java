@@ -86,6 +86,7 @@ public class GridAdapter4 extends BaseAdapter {
 		// empty check comes before parseInt. Example: rating "5" against level "4" loads the
 		// image.
 		if (!rating.equals("") && Integer.parseInt(rating) <= Integer.parseInt(handler.getRatingLevel(items.getRated())) && DemoApplication.getInstance().isEnabled().equals("true")) {
+			Picasso.with(context).cancelRequest(holder.image); // a recycled row may still be loading another picture
 			holder.image.setImageResource(R.drawable.ic_lock);
 			holder.progressBar.setVisibility(View.GONE);
 		} else if (items.getThumnbnail() == null) {

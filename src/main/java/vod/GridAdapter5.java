@@ -89,6 +89,7 @@ public class GridAdapter5 extends BaseAdapter {
 		// The empty check comes before parseInt, so an empty rating never locks. Example: rating
 		// "2" against level "4" shows the lock.
 		if (!rate.equals("") && Integer.parseInt(rate) <= Integer.parseInt(handler.getRatingLevel(items.getRated())) && DemoApplication.getInstance().isEnabled().equals("true")) {
+			Picasso.with(context).cancelRequest(holder.image); // a recycled row may still be loading another picture
 			holder.image.setImageResource(R.drawable.ic_lock);
 			holder.progressBar.setVisibility(View.GONE);
 		} else if (items.getThumnbnail() == null) {

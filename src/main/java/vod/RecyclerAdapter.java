@@ -30,8 +30,8 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public int getItemViewType(int position) {
         // The value returned here is the viewType passed to onCreateViewHolder, so only 0 and 1
-        // may be produced.
-        return gridItems.get(position).equals(HEADER) ? HEADER : OTHER;
+        // may be produced. The first row is the header.
+        return position == HEADER ? HEADER : OTHER;
     }
 
     @Override
@@ -65,15 +65,15 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder = null;
-        // HEADER creates MyHolder on grid_items. OTHER creates MyHolder2 on recycler_header. Each
+        // HEADER creates MyHolder2 on recycler_header. OTHER creates MyHolder on grid_items. Each
         // holder looks up ids from its own layout, so a layout and its holder must change
         // together.
         if (viewType == HEADER) {
-            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.grid_items, parent, false);
-            holder = new MyHolder(v);
-        } else if (viewType == OTHER) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_header, parent, false);
             holder = new MyHolder2(v);
+        } else if (viewType == OTHER) {
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.grid_items, parent, false);
+            holder = new MyHolder(v);
         }
 
         return holder;
@@ -86,7 +86,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public MyHolder(View itemView) {
             super(itemView);
             image = (ImageView) itemView.findViewById(R.id.icon);
-            title = (TextView) itemView.findViewById(R.id.title);
+            title = (TextView) itemView.findViewById(R.id.titl);
         }
     }
 

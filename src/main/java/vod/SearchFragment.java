@@ -73,8 +73,8 @@ public class SearchFragment extends Fragment {
 
     DatabaseHandler dbHandler;
     String provider, pCode, usernm, pass;
-    final String param = "&subscriber=" + Global.getUser().getServerUsername() + "&provider="
-            + Global.getProvider() + "&password=" + Global.getUser().getServerPassword() + "&device=8&deviceid=" + Global.deviceId + "&version=-1&format=json";
+    final String param = "&subscriber=" + Uri.encode(Global.getUser().getServerUsername()) + "&provider="
+            + Global.getProvider() + "&password=" + Uri.encode(Global.getUser().getServerPassword()) + "&device=8&deviceid=" + Global.deviceId + "&version=-1&format=json";
     private static AlertDialog errorDialog;
     Bundle bundle;
     private static final String Successfull_login = "0";
@@ -452,6 +452,9 @@ public class SearchFragment extends Fragment {
     }
 
     private class SearchResultParsing extends AsyncTask<String, String, String> {
+        // filled on the pool thread, handed to the screen's lists on the UI thread
+        ArrayList<GridItems> parsed = new ArrayList<>(), found = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -460,12 +463,14 @@ public class SearchFragment extends Fragment {
 
         @Override
         protected String doInBackground(String... str) {
-            encodeJson(str[0]);
+            encodeJson(str[0], parsed, found);
             return null;
         }
 
         @Override
         protected void onPostExecute(String s) {
+            itemsArray = parsed;
+            gridItems = found;
             if (getContext() != null) {
                 gridAdapter = new ContentDetailAdapter(getContext(), gridItems,DemoApplication.getInstance().getRatingId());
                 grid.setAdapter(gridAdapter);
@@ -500,7 +505,7 @@ public class SearchFragment extends Fragment {
         }
     }
 
-    public void encodeJson(String response) {
+    public void encodeJson(String response, ArrayList<GridItems> itemsArray, ArrayList<GridItems> gridItems) {
         try {
             itemsArray.clear();
             JSONObject jsonObject1 = new JSONObject(response);
@@ -520,8 +525,8 @@ public class SearchFragment extends Fragment {
                     else items.setThumnbnail(imgObject.getString("path"));
                 }
 
-                cat_ids = new String[arrJson.length()];
-                categoryIds = new ArrayList<>();
+                String[] cat_ids = new String[arrJson.length()];
+                ArrayList<CategoryIds> categoryIds = new ArrayList<>();
 
                 if (arrJson.length() > 0) {
                     for (int j = 0; j < arrJson.length(); j++) {
@@ -568,7 +573,7 @@ public class SearchFragment extends Fragment {
             Map<String, List<GridItems>> groupTitles = new HashMap<>();
 
             // one grid entry per title; further episodes are grouped under it
-            gridItems = new ArrayList<>();
+            gridItems.clear();
             for (GridItems p : itemsArray) {
 
                 if (!groupTitles.containsKey(p.getTitle())) {
@@ -577,7 +582,7 @@ public class SearchFragment extends Fragment {
                 }
                 groupTitles.get(p.getTitle()).add(p);
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
 
         }
 
@@ -585,9 +590,7 @@ public class SearchFragment extends Fragment {
     }
 
     public String rating() {
-        String ratingurl = "https://" + Global.getHostname() + "api/client/subscriberparentalcontrolsettings.ashx?" +
-                "&subscriber=test&provider=us-demo&password=PASSWORD_PLACEHOLDER&device=2" +
-                "&deviceid=001eef9461ab&version=-1&format=json";
+        String ratingurl = "https://" + Global.getHostname() + "api/client/subscriberparentalcontrolsettings.ashx?" + param;
 
 
         JsonObjectRequest jr = new JsonObjectRequest(ratingurl, null, new Response.Listener<JSONObject>() {
@@ -606,7 +609,7 @@ public class SearchFragment extends Fragment {
                             JSONObject innerJsonObject = js.getJSONObject(i);
                             if (innerJsonObject != null) {
                                 rate = innerJsonObject.getString("rating");
-                                SharedPreferences pref = getActivity().getSharedPreferences("New_Prefs", Context.MODE_PRIVATE);
+                                SharedPreferences pref = DemoApplication.getInstance().getSharedPreferences("New_Prefs", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = pref.edit();
                                 editor.putString("rat", rate);
                                 editor.commit();

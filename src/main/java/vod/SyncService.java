@@ -2,6 +2,7 @@ package vod;
 
 import android.app.Service;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.IBinder;
@@ -30,8 +31,8 @@ public class SyncService extends Service {
 	 * constructed, so DemoApplication must already hold the login values when the service is
 	 * created.
 	 */
-	final String param="&subscriber=" +DemoApplication.getInstance().getUsername()+
-			"&provider="+DemoApplication.getInstance().getProvider()+"&password="+DemoApplication.getInstance().getPassword()+"&device=8" +
+	final String param="&subscriber=" +Uri.encode(DemoApplication.getInstance().getUsername())+
+			"&provider="+DemoApplication.getInstance().getProvider()+"&password="+Uri.encode(DemoApplication.getInstance().getPassword())+"&device=8" +
 			"&deviceid="+DemoApplication.getInstance().getDevice()+"&version=-1&format=json";
 	/**
 	 * getHost() is joined straight onto "api/", so the host value has to end with "/".
@@ -120,8 +121,7 @@ public class SyncService extends Service {
 							 GridItems items=new GridItems();
 							 JSONArray arrJson = jsonObject.getJSONArray("categoryIds");
 							 // "episode" must parse as an integer; a non-numeric value throws
-							 // NumberFormatException, which the JSONException catch does not
-							 // handle.
+							 // NumberFormatException, which stops the parse like a JSONException.
 							 if(Integer.parseInt(jsonObject.getString("episode"))>0){
 								 // Every non-ASCII character is dropped, so "Café" becomes "Caf".
 								 items.setTitle(jsonObject.getString("name").replaceAll("[^\\p{ASCII}]", ""));
@@ -185,7 +185,7 @@ public class SyncService extends Service {
 								
 				}
 				
-			}catch(JSONException e){
+			}catch(JSONException | NumberFormatException e){
 			
 			}
 			return null;
@@ -285,7 +285,7 @@ public class SyncService extends Service {
 				}
 			  }
 		   }
-			}catch(JSONException e){
+			}catch(JSONException | NumberFormatException e){
 				
 			}
 			return null;
@@ -379,7 +379,7 @@ public class SyncService extends Service {
 					}
 				  }
 			   }
-			}catch(JSONException e){
+			}catch(JSONException | NumberFormatException e){
 				
 			}
 			return null;

@@ -96,6 +96,7 @@ public View getView(int position, View convertView, ViewGroup parent) {
 	if(!rating.equals("") && Integer.parseInt(rating)<=Integer.parseInt(handler.getRatingLevel(item.getRated())) && DemoApplication.getInstance().isEnabled().equals("true")){
 		// The lock applies when the adapter rating is at or below the item's level, for example
 		// rating "3" against level "4". Both strings must parse as integers.
+		Picasso.with(context).cancelRequest(vHolder.image); // a recycled row may still be loading another picture
 		vHolder.image.setImageResource(R.drawable.ic_lock);
 		vHolder.progressBar.setVisibility(View.GONE);
 		

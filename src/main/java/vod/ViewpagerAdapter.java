@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.app.FragmentActivity;
@@ -43,8 +44,8 @@ public class ViewpagerAdapter extends PagerAdapter {
 
     boolean enabled = false;
     boolean showing;
-    final String param = "&subscriber=" + Global.getUser().getServerUsername() + "&provider=" + Global.getProvider()
-            + "&password=" + Global.getUser().getServerPassword() + "&device=8&deviceid=" +
+    final String param = "&subscriber=" + Uri.encode(Global.getUser().getServerUsername()) + "&provider=" + Global.getProvider()
+            + "&password=" + Uri.encode(Global.getUser().getServerPassword()) + "&device=8&deviceid=" +
             Global.deviceId + "&version=-1&format=json";
     private int pos = 0;
 

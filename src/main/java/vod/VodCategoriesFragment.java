@@ -2,6 +2,7 @@ package vod;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.annotation.Nullable;
@@ -27,6 +28,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.calribex.mobile.Global;
 import org.calribex.mobile.R;
 
 public class VodCategoriesFragment extends Fragment {
@@ -34,8 +36,8 @@ public class VodCategoriesFragment extends Fragment {
     GridView gridView;
     GridAdapter gridAdapter;
     ArrayList<GridItems> gridList;
-    String param = "&subscriber=test&provider=us-demo&password=PASSWORD_PLACEHOLDER&device=2&deviceid=DEVICE_ID_PLACEHOLDER&version=-1&format=json";
-    String url = "https://auth.vodservice.example/api/client/vodcategorylist.ashx?" + param;
+    String param;
+    String url;
 
 
     private static final String Successfull_login = "0";
@@ -65,6 +67,9 @@ public class VodCategoriesFragment extends Fragment {
         usernm = getArguments().getString("username");
         pass = getArguments().getString("pass");
         provider = getArguments().getString("provider");
+        param = "&subscriber=" + Uri.encode(usernm) + "&provider=" + provider + "&password=" + Uri.encode(pass)
+                + "&device=8&deviceid=" + Global.deviceId + "&version=-1&format=json";
+        url = "https://auth.vodservice.example/api/client/vodcategorylist.ashx?" + param;
         gridList = new ArrayList<>();
         gridView = (GridView) view.findViewById(R.id.gridView);
         pd = (ProgressBar) view.findViewById(R.id.progressBar1);

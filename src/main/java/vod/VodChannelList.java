@@ -14,6 +14,7 @@ import android.content.res.AssetManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -267,7 +268,7 @@ public class VodChannelList extends Fragment implements
                 Global.getUser().getServerUsername() != null && Global.deviceId != null) {
 
             checkStatus();
-            param = "&subscriber=" + Global.getUser().getServerUsername() + "&provider=" + Global.getProvider() + "&password=" + Global.getUser().getServerPassword() + "&device=8&deviceid=" + Global.deviceId + "&version=-1&format=json";
+            param = "&subscriber=" + Uri.encode(Global.getUser().getServerUsername()) + "&provider=" + Global.getProvider() + "&password=" + Uri.encode(Global.getUser().getServerPassword()) + "&device=8&deviceid=" + Global.deviceId + "&version=-1&format=json";
 
             url = "https://" + Global.getHostname() + "api/client/vodcontentlist.ashx?" + param;
             new_releases_url = "https://" + Global.getHostname() + "api/client/vodnewreleases.ashx?" + param;
@@ -766,18 +767,24 @@ public class VodChannelList extends Fragment implements
 
     }
 
+    boolean registered;
+
     @Override
     public void onResume() {
         super.onResume();
         if (null != viewpager) {
             viewpager.startAutoScroll();
         }
-        LocalBroadcastManager.getInstance(activity).registerReceiver(mMessageReceiver,
-                new IntentFilter("com.matrix.broadcast.refresh"));
-        LocalBroadcastManager.getInstance(activity).registerReceiver(mMessageReceiver,
-                new IntentFilter("com.matrix.broadcast.string"));
-        LocalBroadcastManager.getInstance(activity).registerReceiver(mMessageReceiver,
-                new IntentFilter("com.matrix.broadcast.changeLang"));
+        // registered once however often the screen resumes; it stays while paused, for the player's refresh
+        if (!registered) {
+            registered = true;
+            LocalBroadcastManager.getInstance(activity).registerReceiver(mMessageReceiver,
+                    new IntentFilter("com.matrix.broadcast.refresh"));
+            LocalBroadcastManager.getInstance(activity).registerReceiver(mMessageReceiver,
+                    new IntentFilter("com.matrix.broadcast.string"));
+            LocalBroadcastManager.getInstance(activity).registerReceiver(mMessageReceiver,
+                    new IntentFilter("com.matrix.broadcast.changeLang"));
+        }
 
     }
 
@@ -792,6 +799,12 @@ public class VodChannelList extends Fragment implements
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(mMessageReceiver);
+        super.onDestroy();
     }
 
     ViewPager.OnPageChangeListener onPageChangeListener = new ViewPager.OnPageChangeListener() {
@@ -1168,13 +1181,17 @@ public class VodChannelList extends Fragment implements
     }
 
     public void checkStatus(){
-        try {
-            DemoApplication.getInstance().StoreParentalStatus(""+ ParentalUtils.getStatus(null, Global.getProvider(),
-                    Global.getUser().getServerUsername(), Global.getUser().getServerPassword(), Global.deviceType, Global.deviceId));
+        new Thread(new Runnable() {
+            public void run() {
+                try {
+                    DemoApplication.getInstance().StoreParentalStatus(""+ ParentalUtils.getStatus(null, Global.getProvider(),
+                            Global.getUser().getServerUsername(), Global.getUser().getServerPassword(), Global.deviceType, Global.deviceId));
 
-        } catch (IOException e) {
+                } catch (IOException e) {
 
-        }
+                }
+            }
+        }).start();
     }
 
     public void Search() {
@@ -1281,38 +1298,46 @@ public class VodChannelList extends Fragment implements
         unlocking.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showLoadingDialog();
-                boolean succeeded = ParentalUtils.setParentalRating(pCode, 0, Global.getProvider(), Global.getUser().getServerUsername(), Global.getUser().getServerPassword(), Global.deviceType, Global.deviceId);
-                hideLoadingDialog();
-                if (succeeded) {
-                    DemoApplication.getInstance().StoreParentalStatus("false");
-                    DemoApplication.getInstance().StoreRating("111");
-                    Intent broadcastIntent = new Intent(mBroadcastStringAction);
-                    broadcastIntent.putExtra("rating", "111");
-                    broadcastIntent.putExtra("parental",  "false");
-                    LocalBroadcastManager.getInstance(activity).sendBroadcast(broadcastIntent);
-                    getActivity().runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            updatedData("0", "false");
-                            createErrorDialog(getText(R.string.parental_rating_successful));
+                new Thread(new Runnable() {
+                    public void run() {
+                        showLoadingDialog();
+                        boolean succeeded = ParentalUtils.setParentalRating(pCode, 0, Global.getProvider(), Global.getUser().getServerUsername(), Global.getUser().getServerPassword(), Global.deviceType, Global.deviceId);
+                        hideLoadingDialog();
+                        if (succeeded) {
+                            DemoApplication.getInstance().StoreParentalStatus("false");
+                            DemoApplication.getInstance().StoreRating("111");
+                            Intent broadcastIntent = new Intent(mBroadcastStringAction);
+                            broadcastIntent.putExtra("rating", "111");
+                            broadcastIntent.putExtra("parental",  "false");
+                            LocalBroadcastManager.getInstance(activity).sendBroadcast(broadcastIntent);
+                            getActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    updatedData("0", "false");
+                                    createErrorDialog(getText(R.string.parental_rating_successful));
+                                }
+                            });
+                        } else {
+                            getActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    createErrorDialog(getText(R.string.parental_rating_failure));
+                                }
+                            });
                         }
-                    });
-                } else {
-                    getActivity().runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            createErrorDialog(getText(R.string.parental_rating_failure));
-                        }
-                    });
-                }
+                    }
+                }).start();
             }
         });
         TextView rating = (TextView) layout1.findViewById(R.id.parental_menu_set_rating);
         rating.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setParentalRating2();
+                new Thread(new Runnable() {
+                    public void run() {
+                        setParentalRating2();
+                    }
+                }).start();
             }
         });
 
@@ -1321,7 +1346,11 @@ public class VodChannelList extends Fragment implements
         locking.setOnClickListener(new View.OnClickListener() {          //locking TV channels
             @Override
             public void onClick(View v) {
-                lockUnlockParentalChannels2();
+                new Thread(new Runnable() {
+                    public void run() {
+                        lockUnlockParentalChannels2();
+                    }
+                }).start();
             }
         });
 
@@ -1627,26 +1656,34 @@ public class VodChannelList extends Fragment implements
                                         getText(R.string.parental_entercode_confirm),
                                         getText(R.string.parental_entercode_cancel),
                                         new DialogInterface.OnClickListener() {
-                                            public void onClick(DialogInterface dialog, int which) {
-                                                String code = ((EditText) parentalDialog.findViewById(R.id.enterPassword)).getText().toString();
+                                            public void onClick(final DialogInterface dialog, int which) {
+                                                final String code = ((EditText) parentalDialog.findViewById(R.id.enterPassword)).getText().toString();
                                                 if (code != null && code.length() == 4) {
-                                                    boolean hasError = false;
-                                                    boolean hasCorrectPass = false;
-                                                    try {
-                                                        hasCorrectPass = ParentalUtils.getStatus(code, Global.getProvider(), Global.getUser().getServerUsername(), Global.getUser().getServerPassword(), Global.deviceType, Global.deviceId);
-                                                    } catch (IOException e) {
-                                                        hasError = true;
-                                                    }
-                                                    if (!hasError) {
-                                                        if (hasCorrectPass) {
-                                                            pCode = code;
-                                                            dialog.dismiss();
-                                                            parentalMenu = parentalDialog_Menu2(getActivity());
-                                                            parentalMenu.show();
-                                                        } else {
-                                                            createErrorDialog(getText(R.string.parental_incorrectcode));
+                                                    new Thread(new Runnable() {
+                                                        public void run() {
+                                                            boolean hasError = false;
+                                                            boolean hasCorrectPass = false;
+                                                            try {
+                                                                hasCorrectPass = ParentalUtils.getStatus(code, Global.getProvider(), Global.getUser().getServerUsername(), Global.getUser().getServerPassword(), Global.deviceType, Global.deviceId);
+                                                            } catch (IOException e) {
+                                                                hasError = true;
+                                                            }
+                                                            if (!hasError) {
+                                                                if (hasCorrectPass) {
+                                                                    getActivity().runOnUiThread(new Runnable() {
+                                                                        public void run() {
+                                                                            pCode = code;
+                                                                            dialog.dismiss();
+                                                                            parentalMenu = parentalDialog_Menu2(getActivity());
+                                                                            parentalMenu.show();
+                                                                        }
+                                                                    });
+                                                                } else {
+                                                                    createErrorDialog(getText(R.string.parental_incorrectcode));
+                                                                }
+                                                            }
                                                         }
-                                                    }
+                                                    }).start();
                                                 } else {
                                                     createErrorDialog(getText(R.string.parental_incorrectcode));
                                                 }
@@ -1808,7 +1845,7 @@ public class VodChannelList extends Fragment implements
                                     relative_tv.setVisibility(View.GONE);
 
                                 }
-                            } catch (JSONException | ConcurrentModificationException e) {}
+                            } catch (JSONException | ConcurrentModificationException | NumberFormatException e) {}
                         } catch (UnsupportedEncodingException e) {
                         }
 
@@ -1901,7 +1938,7 @@ public class VodChannelList extends Fragment implements
 
                     }
                 }
-            } catch (JSONException | ConcurrentModificationException | OutOfMemoryError e) {}
+            } catch (JSONException | ConcurrentModificationException | OutOfMemoryError | NumberFormatException e) {}
             return null;
 
         }
@@ -1996,7 +2033,7 @@ public class VodChannelList extends Fragment implements
                     bannerArray.add(items);
 
                 }
-            } catch (JSONException | ConcurrentModificationException | OutOfMemoryError e) {}
+            } catch (JSONException | ConcurrentModificationException | OutOfMemoryError | NumberFormatException e) {}
             return null;
         }
 
@@ -2094,7 +2131,7 @@ public class VodChannelList extends Fragment implements
                         most_viewed_array.add(items);
                     }
                 }
-            } catch (JSONException | ConcurrentModificationException ee) {}
+            } catch (JSONException | ConcurrentModificationException | NumberFormatException ee) {}
             return null;
         }
 
@@ -2189,7 +2226,7 @@ public class VodChannelList extends Fragment implements
                         recommend_array.add(items);
                     }
                 }
-            } catch (JSONException | ConcurrentModificationException ee) {}
+            } catch (JSONException | ConcurrentModificationException | NumberFormatException ee) {}
             return null;
         }
 

@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.AssetManager;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -113,8 +114,8 @@ public class VodContentList extends Fragment {
 
         if (Global.getUser() != null && Global.getUser().getServerUsername() != null
                 && Global.getProvider() != null && Global.getUser().getServerUsername() != null && Global.deviceId != null) {
-            param = "&subscriber=" + Global.getUser().getServerUsername()
-                    + "&provider=" + Global.getProvider() + "&password=" + Global.getUser().getServerPassword() + "&device=" + 8 + "&deviceid=" + Global.deviceId
+            param = "&subscriber=" + Uri.encode(Global.getUser().getServerUsername())
+                    + "&provider=" + Global.getProvider() + "&password=" + Uri.encode(Global.getUser().getServerPassword()) + "&device=" + 8 + "&deviceid=" + Global.deviceId
                     + "&version=" + -1 + "&format=" + "json";
             url = "https://" + Global.getHostname() + "api/client/vodcontentlist.ashx?" + param;
 
@@ -528,6 +529,7 @@ public class VodContentList extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError arg0) {
+                progressDialog.dismiss();
             }
         });
 
@@ -547,6 +549,8 @@ public class VodContentList extends Fragment {
     boolean isLoadingMore = false;
 
     private class ContentlistParser extends AsyncTask<String, String, String> {
+        // the page's titles, added to the grid's list on the UI thread
+        ArrayList<GridItems> page = new ArrayList<GridItems>();
 
         @Override
         protected void onPreExecute() {
@@ -640,17 +644,16 @@ public class VodContentList extends Fragment {
                         }
 
 
-                        gridItems.add(items);
+                        page.add(items);
 
 
                     }
-                    size = gridItems.size();
 
 
                 }
 
 
-            } catch (JSONException | ConcurrentModificationException e) {
+            } catch (JSONException | ConcurrentModificationException | NumberFormatException e) {
 
             }
 
@@ -662,6 +665,8 @@ public class VodContentList extends Fragment {
         protected void onPostExecute(String json) {
 
             progressDialog.dismiss();
+            gridItems.addAll(page);
+            size = gridItems.size();
 
 
             if (titles.equals("New")) {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -34,6 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
+
+import stub.BackendStub;
 
 /**
  * J1-J4 and J10: sign-in, the VOD home, section lists, genres, search and the provider logo,
@@ -88,7 +91,8 @@ public class BrowsingTest {
 
     @Test
     public void laterStartsGoStraightToTheFilledHome() throws Exception {
-        Backend.signIn(Backend.SUBSCRIBER, Backend.PASSWORD);
+        BackendStub.setPassword(Backend.SUBSCRIBER, "demo&1234 +"); // reaches the back end's queries intact
+        Backend.signIn(Backend.SUBSCRIBER, "demo&1234 +");
         DatabaseHandler.getHelper(RuntimeEnvironment.getApplication()).currentWatchingInsertUpdate("Paper Moons",
                 "images/1005-720.png", null, "1005", "", "", "", "2025", "88", "0", "48", "G", "false", "G",
                 "0", "", "0", "", "[]", Backend.SUBSCRIBER);
@@ -134,6 +138,16 @@ public class BrowsingTest {
         assertEquals("13 Titles / Most Viewed", text(R.id.text));
         assertFalse(more.onLoadMore(4, 13)); // past maxPage nothing more is asked for
         assertEquals(3, list.pageCount);
+
+        VodContentList broken = new VodContentList(); // a list whose page the back end does not serve
+        Bundle b = new Bundle();
+        b.putString("url", "https://" + Global.getHostname() + "api/client/missing?");
+        b.putString("title", "New");
+        broken.setArguments(b);
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.frame, broken).commit();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(broken.progressDialog.isShowing());
+        Backend.waitFor(() -> !broken.progressDialog.isShowing()); // the failed request ends the loading dialog
     }
 
     @Test

@@ -11,6 +11,8 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+
 import org.calribex.mobile.AppTestRunner;
 import org.calribex.mobile.Backend;
 import org.calribex.mobile.Global;
@@ -83,6 +85,16 @@ public class ContentDetailTest {
         assertEquals(View.VISIBLE, episodes.getVisibility());
         View row = episodes.getAdapter().getView(0, null, episodes);
         assertEquals("Episode 1 : Arrival", text(row, R.id.episode_title));
+        ArrayList<GridItems> two = new ArrayList<>();
+        for (String[] e : new String[][]{{"1", "Arrival"}, {"2", "Signals"}}) {
+            GridItems g = new GridItems();
+            g.setId("200" + e[0]);
+            g.setEpisode(e[0]);
+            g.setEpisodetitle(e[1]);
+            two.add(g);
+        }
+        EpisodeAdapter pair = new EpisodeAdapter(activity, two, "", new ArrayList<>());
+        assertEquals("Episode 2 : Signals", text(pair.getView(1, pair.getView(0, null, episodes), episodes), R.id.episode_title)); // a recycled row
         episodes.performItemClick(row, 0, 0);
         assertEquals("Arrival", played(activity, "2001").getStringExtra("episode_title"));
     }

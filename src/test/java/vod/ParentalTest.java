@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import com.google.android.exoplayer2.demo.DemoApplication;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -268,6 +270,18 @@ public class ParentalTest {
         start();
         Adapter home = ((AdapterView<?>) app.findViewById(R.id.gridView4)).getAdapter();
         assertLocks((AdapterView<?>) app.findViewById(R.id.gridView4), LOCKED);
+        AdapterView<?> row = app.findViewById(R.id.gridView4);
+        View cell = row.getChildAt(0);
+        int open = 0, locked = 0;
+        for (int i = 0; i < home.getCount(); i++)
+            if (LOCKED.contains(((GridItems) home.getItem(i)).getRated())) locked = i; else open = i;
+        home.getView(open, cell, row); // a recycled cell still loading its picture
+        home.getView(locked, cell, row); // is bound to a locked title
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertTrue(showsLock(cell));
         AutoScrollViewPager pager = app.findViewById(R.id.viewpager);
         Backend.waitFor(() -> pager.getAdapter() instanceof ViewpagerAdapter && pager.getAdapter().getCount() > 0);
         for (int i = 0; i < pager.getAdapter().getCount(); i++) {
@@ -297,6 +311,10 @@ public class ParentalTest {
         given(3);
         stored("3");
         start();
+        app.findViewById(R.id.button_header_back).performClick();
+        app.getSupportFragmentManager().executePendingTransactions();
+        app.getSupportFragmentManager().popBackStackImmediate(); // left before the rating's answer
+        Backend.waitFor(() -> "PG-13".equals(app.getSharedPreferences("New_Prefs", 0).getString("rat", null)));
         app.findViewById(R.id.button_header_back).performClick();
         Backend.waitFor(() -> app.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof SearchFragment);
         ((EditText) app.findViewById(R.id.search_box)).setText("n");

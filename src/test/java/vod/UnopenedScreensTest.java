@@ -61,8 +61,8 @@ public class UnopenedScreensTest {
 
     private static Bundle account() {
         Bundle b = new Bundle();
-        b.putString("username", "test");
-        b.putString("pass", "PASSWORD_PLACEHOLDER");
+        b.putString("username", Backend.SUBSCRIBER);
+        b.putString("pass", Backend.PASSWORD);
         b.putString("provider", "us-demo");
         return b;
     }
@@ -102,7 +102,7 @@ public class UnopenedScreensTest {
     @Test
     public void aRefusedAccountShowsTheBackEndsError() throws Exception {
         MobileActivity a = home();
-        BackendStub.setPassword("test", "changed");
+        BackendStub.setPassword(Backend.SUBSCRIBER, "changed"); // the arguments' account, not a fixed one
         show(a, new VodCategoriesFragment(), account());
         Backend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
@@ -180,6 +180,8 @@ public class UnopenedScreensTest {
             assertEquals(adapter.getClass().getSimpleName(), R.drawable.ic_lock,
                     shadowOf(((ImageView) locked.findViewById(image)).getDrawable()).getCreatedFromResId());
             assertTrue(((TextView) open.findViewById(title)).getText().toString().contains("Lost"));
+            View recycled = adapter.getView(1, adapter.getView(0, null, parent), parent);
+            assertTrue(((TextView) recycled.findViewById(title)).getText().toString().contains("Lost"));
         }
         for (BaseAdapter adapter : new BaseAdapter[]{new NewReleaseDetailAdapter(a, items, "2"),
                 new RecommendedDetailAdapter(a, items, "2")}) {
@@ -193,6 +195,9 @@ public class UnopenedScreensTest {
         rv.setLayoutManager(new LinearLayoutManager(a));
         RecyclerView.ViewHolder h = recycler.createViewHolder(rv, recycler.getItemViewType(0));
         recycler.bindViewHolder(h, 0);
-        assertEquals("Recommended", ((TextView) h.itemView.findViewById(R.id.text)).getText().toString());
+        assertEquals("Recommended", ((TextView) h.itemView.findViewById(R.id.text)).getText().toString()); // the header
+        h = recycler.createViewHolder(rv, recycler.getItemViewType(1));
+        recycler.bindViewHolder(h, 1);
+        assertEquals("The \"Lost\" Recipe", ((TextView) h.itemView.findViewById(R.id.titl)).getText().toString());
     }
 }
