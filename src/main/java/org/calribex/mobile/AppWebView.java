@@ -27,6 +27,11 @@ public class AppWebView extends WebView {
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
+			// The view finishes a failed load too, after its error
+			if (mFailed) {
+				mFailed = false;
+				return;
+			}
 			mRetries = 0;
 			mOwner.onAppWebViewLoaded();
 		}
@@ -35,6 +40,7 @@ public class AppWebView extends WebView {
 		public void onReceivedError(WebView view, int errorCode,
 				String description, String failingUrl) {
 			super.onReceivedError(view, errorCode, description, failingUrl);
+			mFailed = true;
 			// Retry the page a few times before reporting the error
 			if (mRetries++ < MAX_RETRIES)
 				postUrl(mAppPage,
@@ -48,6 +54,7 @@ public class AppWebView extends WebView {
 	private String mAppPage;
 	private String mPostParams;
 	private int mRetries;
+	private boolean mFailed;
 
 	private float lastTouchX;
 	private float lastTouchY;
@@ -78,6 +85,7 @@ public class AppWebView extends WebView {
 
 	public void loadAppPage(String appPage) {
 		mAppPage = appPage;
+		mRetries = 0;
 
 		WebSettings webSettings = getSettings();
 		webSettings.setJavaScriptEnabled(true);

@@ -381,7 +381,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		c = sb.rawQuery("SELECT * FROM "
 				+ TABLE_CURRENT_WATCHING
 				+ " WHERE " + KEY_USER_ID + "= ?  ORDER BY _id DESC",new String[]{user_id});
-		
+		try {
 		if (c.getCount() > 0) {
 
 			// The cursor starts before the first row, so moveToNext on its own visits every row.
@@ -434,6 +434,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 			}
 
+		}
+		} finally {
+			c.close();
 		}
 		return currentWatchingList;
 	}
@@ -643,7 +646,7 @@ public ArrayList<GridItems> getSliderData(String user_id, String type) {
 	c = sb.rawQuery("SELECT * FROM "
 			+ TABLE_SYNC_DATA
 			+ " WHERE " + KEY_USER_ID + "= ? AND " + KEY_TYPE + "= ?" ,new String[]{user_id, type});
-	
+	try {
 
 		// No row yields an empty list, not null.
 		while (c.moveToNext()) {
@@ -692,6 +695,9 @@ public ArrayList<GridItems> getSliderData(String user_id, String type) {
 			currentWatchingList.add(gridItems);
 
 		}
+	} finally {
+		c.close();
+	}
 
 	return currentWatchingList;
 }
@@ -709,7 +715,7 @@ public ArrayList<GridItems> getRecommendedData(String user_id, String type) {
 	c = sb.rawQuery("SELECT * FROM "
 			+ TABLE_SYNC_DATA
 			+ " WHERE " + KEY_USER_ID + "= ? AND " + KEY_TYPE + "= ?" ,new String[]{user_id, type});
-	
+	try {
 
 		while (c.moveToNext()) {
 			gridItems = new GridItems();
@@ -756,6 +762,9 @@ public ArrayList<GridItems> getRecommendedData(String user_id, String type) {
 			currentWatchingList.add(gridItems);
 
 		}
+	} finally {
+		c.close();
+	}
 
 	return currentWatchingList;
 }
@@ -773,7 +782,7 @@ public ArrayList<GridItems> getGenre(String user_id, String type) {
 	c = sb.rawQuery("SELECT * FROM "
 			+ TABLE_SYNC_DATA
 			+ " WHERE " + KEY_USER_ID + "= ? AND " + KEY_TYPE + "= ?" ,new String[]{user_id, type});
-	
+	try {
 
 		while (c.moveToNext()) {
 			gridItems = new GridItems();
@@ -820,6 +829,9 @@ public ArrayList<GridItems> getGenre(String user_id, String type) {
 			currentWatchingList.add(gridItems);
 
 		}
+	} finally {
+		c.close();
+	}
 
 	return currentWatchingList;
 }
@@ -837,7 +849,7 @@ public ArrayList<GridItems> getMostViewed(String user_id, String type) {
 	c = sb.rawQuery("SELECT * FROM "
 			+ TABLE_SYNC_DATA
 			+ " WHERE " + KEY_USER_ID + "= ? AND " + KEY_TYPE + "= ?" ,new String[]{user_id, type});
-	
+	try {
 
 		while (c.moveToNext()) {
 			gridItems = new GridItems();
@@ -884,6 +896,9 @@ public ArrayList<GridItems> getMostViewed(String user_id, String type) {
 			currentWatchingList.add(gridItems);
 
 		}
+	} finally {
+		c.close();
+	}
 
 	return currentWatchingList;
 }
@@ -899,8 +914,11 @@ public int checkData(String user_id, String type ) {
 			+ " FROM " + TABLE_SYNC_DATA + " WHERE " + KEY_USER_ID + "= ? AND " + KEY_TYPE + "=?" ,new String[]{user_id, type});
 
 	Log.e("count", ""+c.getCount());
-		
-	return c.getCount();
+	try {
+		return c.getCount();
+	} finally {
+		c.close();
+	}
 }
 
 }

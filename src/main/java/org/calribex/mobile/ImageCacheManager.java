@@ -28,8 +28,16 @@ public class ImageCacheManager {
 			HttpClient http = new DefaultHttpClient();
 			http.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 30000);
             // go through the queue of things to download
-			while (!m_awaitingDownload.isEmpty()) {
-				DownloadInformation info = m_awaitingDownload.removeFirst();
+			while (true) {
+				DownloadInformation info;
+				// the queue is shared with downloadImageToCache: an empty queue ends this thread
+				synchronized (ImageCacheManager.this) {
+					if (m_awaitingDownload.isEmpty()) {
+						m_downloadThread = null;
+						break;
+					}
+					info = m_awaitingDownload.removeFirst();
+				}
 				try {
                     // send the download request
 					HttpGet request = new HttpGet(info.url);
@@ -119,7 +127,7 @@ public class ImageCacheManager {
         }
     }
 	
-	public void downloadImageToCache(DownloadListener listener, String name, String url) {
+	public synchronized void downloadImageToCache(DownloadListener listener, String name, String url) {
         m_awaitingDownload.add(new DownloadInformation(listener, name, url));
 		if (m_downloadThread == null || !m_downloadThread.isAlive()) {
 			m_downloadThread = new DownloadThread();

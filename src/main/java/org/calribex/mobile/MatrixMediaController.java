@@ -242,8 +242,8 @@ public class MatrixMediaController extends RelativeLayout implements View.OnClic
 
                     public void onStartTrackingTouch(SeekBar seekBar) {
                         isDragging = false;
-                        // Uses owner without a null check, so a drag before setOwner fails here.
-                        duration = owner.getDuration();
+                        if (owner != null)
+                            duration = owner.getDuration();
                         // Keeps the controls up for 360000 ms while a touch is in progress.
                         // onStopTrackingTouch calls show() to return to the default timeout.
                         show(360000);
@@ -251,7 +251,7 @@ public class MatrixMediaController extends RelativeLayout implements View.OnClic
 
                     public void onProgressChanged(SeekBar bar, int progress,
                                                   boolean fromuser) {
-                        if (fromuser) {
+                        if (fromuser && owner != null) {
                             isDragging = true;
                             duration = owner.getDuration();
 
@@ -425,7 +425,8 @@ public class MatrixMediaController extends RelativeLayout implements View.OnClic
 			public void onStartTrackingTouch(SeekBar seekBar) {
 
 				isDragging = false;
-				duration = owner.getDuration();
+				if (owner != null)
+					duration = owner.getDuration();
 
 				updatePlayPauseButton();
 				show(360000);
@@ -435,7 +436,7 @@ public class MatrixMediaController extends RelativeLayout implements View.OnClic
 			public void onProgressChanged(SeekBar bar, int progress,
 					boolean fromuser) {
 
-				if (fromuser) {
+				if (fromuser && owner != null) {
 					isDragging = true;
 					duration = owner.getDuration();
 

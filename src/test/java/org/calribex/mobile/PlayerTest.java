@@ -174,6 +174,20 @@ public class PlayerTest {
     }
 
     @Test
+    public void aDragBeforeTheControlsHaveAnOwnerIsHarmless() {
+        Global.mediaPlayerType = Global.MediaPlayerType.MEDIA_PLAYER_TYPE_VOD;
+        Global.hasDataLogo = false;
+        for (boolean hasData : new boolean[]{true, false}) { // the bar from the VOD layout, or built in code
+            Global.hasData = hasData;
+            SeekBar seek = new MatrixMediaController(app).findViewById(MatrixMediaController.ID_SEEK);
+            SeekBar.OnSeekBarChangeListener drag = shadowOf(seek).getOnSeekBarChangeListener();
+            drag.onStartTrackingTouch(seek);
+            drag.onProgressChanged(seek, 125, true);
+            drag.onStopTrackingTouch(seek);
+        }
+    }
+
+    @Test
     public void scaleButtonCyclesOriginal169And43() throws Exception {
         MatrixMediaPlayer player = vod(Backend.SUBSCRIBER, Backend.PASSWORD, new ShadowMediaPlayer.MediaInfo(600_000, 0));
         ImageView scale = player.findViewById(R.id.playback_control_imgScale);

@@ -154,12 +154,16 @@ public class WebSectionsTest {
         AppWebView web = open(R.id.drawer_item_television, R.id.appWebView);
         ShadowAlertDialog.reset();
         WebViewClient client = shadowOf(web).getWebViewClient();
-        for (int i = 0; i < 3; i++)
+        for (int i = 0; i < 3; i++) {
             client.onReceivedError(web, -2, "host lookup", Global.getApplicationPage());
+            client.onPageFinished(web, Global.getApplicationPage()); // the host finishes a failed load too
+        }
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         client.onPageFinished(web, Global.getApplicationPage());
-        for (int i = 0; i < 3; i++)
+        for (int i = 0; i < 3; i++) {
             client.onReceivedError(web, -2, "host lookup", Global.getApplicationPage());
+            client.onPageFinished(web, Global.getApplicationPage());
+        }
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         client.onReceivedError(web, -2, "host lookup", Global.getApplicationPage());
         AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
@@ -175,6 +179,8 @@ public class WebSectionsTest {
             public void onAppWebViewError(int errorCode, String message) {
             }
         });
+        client.onPageFinished(web, Global.getApplicationPage());
+        assertFalse(loaded[0]); // the failed load is not a loaded page
         client.onPageFinished(web, Global.getApplicationPage());
         assertTrue(loaded[0]);
     }
@@ -264,5 +270,7 @@ public class WebSectionsTest {
         assertTrue(loadVideo("rtsp://h/2", "3", "iptv", "not json"));
         assertFalse(Global.hasData);
         assertEquals("3", Global.mediaId);
+        assertTrue(loadVideo("rtsp://h/3", "4", "iptv", null)); // no properties given
+        assertEquals("4", Global.mediaId);
     }
 }

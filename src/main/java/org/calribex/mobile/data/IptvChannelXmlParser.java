@@ -54,6 +54,8 @@ public abstract class IptvChannelXmlParser {
 	    // </iptvChannels>.
 	    while (parser.next() != XmlPullParser.END_TAG) {
 	    	
+	    	if (parser.getEventType() == XmlPullParser.TEXT)
+	    		continue; // whitespace between the elements
 	        if (parser.getName().equals("channel")) {
 	        	// Each channel needs an integer "id" attribute. A missing or non-numeric one
 	        	// aborts the whole parse.
@@ -78,6 +80,8 @@ public abstract class IptvChannelXmlParser {
 		boolean isLocked = false;
 		
 		while (parser.next() != XmlPullParser.END_TAG) {
+	        if (parser.getEventType() == XmlPullParser.TEXT)
+	        	continue;
 	        String tagName = parser.getName();
 	        if ( tagName.equals("number"))
 	        	num = getIptvChannelData_Number(parser);

@@ -56,6 +56,8 @@ public abstract class RatingsXmlParser {
 		boolean hasRating = false;
 		
 	    while (parser.next() != XmlPullParser.END_TAG) {
+	        if (parser.getEventType() == XmlPullParser.TEXT)
+	        	continue; // whitespace between the elements
 	        if (parser.getName().equals("rating")) {
 	        	// Each rating needs an integer "id" attribute. A later rating with the same id
 	        	// replaces the earlier one.
@@ -80,6 +82,8 @@ public abstract class RatingsXmlParser {
 		boolean isSet = false;
 		
 		while (parser.next() != XmlPullParser.END_TAG) {
+	        if (parser.getEventType() == XmlPullParser.TEXT)
+	        	continue;
 	        String tagName = parser.getName();
 	        if ( tagName.equals("name"))
 	        	name = getRatingData_Name( parser );

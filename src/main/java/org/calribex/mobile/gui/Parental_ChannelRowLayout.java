@@ -1,6 +1,7 @@
 package org.calribex.mobile.gui;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.util.AttributeSet;
@@ -59,8 +60,10 @@ public class Parental_ChannelRowLayout extends RelativeLayout implements View.On
                 public void run()
                 {
                     try {
-                        iconView.setImageBitmap(BitmapFactory.decodeStream(
-                        (InputStream)new URL(iptvChannel.getThumbnailUrl()).getContent()));
+                        final Bitmap icon = BitmapFactory.decodeStream(
+                        (InputStream)new URL(iptvChannel.getThumbnailUrl()).getContent());
+                        // the view is set on the UI thread
+                        iconView.post(new Runnable() { public void run() { iconView.setImageBitmap(icon); } });
                     }
                     catch(Exception ex) 
                     {

@@ -27,7 +27,7 @@ public class MatrixViewerInterface {
                 Global.mediaId = id;
                 try
                 {
-                    JSONObject json = new JSONObject( PlayerPropertiesJson );
+                    JSONObject json = PlayerPropertiesJson != null ? new JSONObject( PlayerPropertiesJson ) : null;
                     if( setPlayerPropertiesFromJson( json ) ) { Global.hasData = true; }
                 }
                 catch( JSONException e )

@@ -35,6 +35,14 @@ public class IptvChannelXmlParserTest {
     }
 
     @Test
+    public void indentedDocument() throws Exception {
+        RatingsXmlParserTest.Body in = new RatingsXmlParserTest.Body("<iptvChannels>\n"
+                + "  <channel id=\"3\">\n    <number>2</number>\n    <title>News</title>\n  </channel>\n"
+                + "  <channel id=\"5\">\n    <number>1</number>\n    <parental>1</parental>\n  </channel>\n</iptvChannels>\n");
+        assertEquals("5:1:::true 3:2:News::false", rows(IptvChannelXmlParser.parse(in)));
+    }
+
+    @Test
     public void badDocumentsGiveNull() throws Exception {
         String[] bad = {"not xml", "<ratings/>", "<iptvChannels><channel><number>1</number></channel></iptvChannels>",
                 "<iptvChannels><channel id=\"1\"><number/></channel></iptvChannels>", "<iptvChannels><channel id=\"1\">"};

@@ -45,6 +45,13 @@ public class RatingsXmlParserTest {
     }
 
     @Test
+    public void indentedDocument() throws Exception {
+        Body in = new Body("<ratings>\n  <rating id=\"2\">\n    <name>PG</name>\n    <level>2</level>\n  </rating>\n"
+                + "  <rating id=\"1\">\n    <name>G</name>\n    <level>1</level>\n    <parental>1</parental>\n  </rating>\n</ratings>\n");
+        assertEquals("1:G:1:true 2:PG:2:false", rows(RatingsXmlParser.parse(null, in)));
+    }
+
+    @Test
     public void badDocumentsThrow() {
         String[] bad = {"<channels/>", "<ratings><rating id=\"1\"><level/></rating></ratings>",
                 "<ratings><rating><name>G</name></rating></ratings>", "<ratings><rating id=\"1\">"};
