@@ -44,7 +44,7 @@ public class AppWebView extends WebView {
 			// Retry the page a few times before reporting the error
 			if (mRetries++ < MAX_RETRIES)
 				postUrl(mAppPage,
-						EncodingUtils.getBytes(mPostParams, "Base64"));
+						EncodingUtils.getBytes(mPostParams, "UTF-8"));
 			else
 				mOwner.onAppWebViewError(errorCode, description);
 		}
@@ -94,7 +94,7 @@ public class AppWebView extends WebView {
 		setVerticalScrollBarEnabled(false);
 		setWebViewClient(new AppWebViewClient());
 
-		postUrl(mAppPage, EncodingUtils.getBytes(mPostParams, "Base64"));
+		postUrl(mAppPage, EncodingUtils.getBytes(mPostParams, "UTF-8"));
 	}
 
 	public void setOwner(AppWebViewOwner owner) {

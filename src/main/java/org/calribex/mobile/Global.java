@@ -206,6 +206,7 @@ public class Global {
 			String tmp;
 			while((tmp = in.readLine()) != null )
 				sb.append(tmp);
+			in.close();
 
 			String json = sb.toString();
 			JSONObject profile = new JSONObject(json);
@@ -234,6 +235,7 @@ public class Global {
 
 			out.write(profile.toString());
 			out.flush();
+			out.close();
 		} catch(Exception e) {
 		}
 	}

@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Map;
@@ -18,6 +19,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.CoreConnectionPNames;
+import org.apache.http.util.EntityUtils;
 
 public class ImageCacheManager {
 	public enum DownloadStatus { DOWNLOAD_STATUS_NONE, DOWNLOAD_STATUS_FAILED, DOWNLOAD_STATUS_COMPLETE }
@@ -51,6 +53,7 @@ public class ImageCacheManager {
 							m_imageCache.put(info.name, bmp);
 						}
 					}
+					EntityUtils.consume(response.getEntity());
                     // push the status back to the listener
 					if (info.listener != null)
 						info.listener.onDownloadComplete(info.name, code == HttpStatus.SC_OK ? DownloadStatus.DOWNLOAD_STATUS_COMPLETE : DownloadStatus.DOWNLOAD_STATUS_FAILED, code);
@@ -83,7 +86,7 @@ public class ImageCacheManager {
 	
 	protected ImageCacheManager(Context ctx) {
 		m_ctx = ctx;
-		m_imageCache = new HashMap<String, Bitmap>();
+		m_imageCache = Collections.synchronizedMap(new HashMap<String, Bitmap>());
 		m_awaitingDownload = new LinkedList<DownloadInformation>();
 		m_downloadThread = null;
 	}
@@ -112,7 +115,9 @@ public class ImageCacheManager {
 		Bitmap out = null;
 		File file = new File(m_ctx.getFilesDir(), name);
 		try {
-			out = BitmapFactory.decodeStream(new FileInputStream(file));
+			FileInputStream in = new FileInputStream(file);
+			out = BitmapFactory.decodeStream(in);
+			in.close();
 		} catch (Exception e) {
 		}
 		return out;

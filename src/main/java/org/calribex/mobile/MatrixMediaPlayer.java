@@ -450,6 +450,7 @@ public class MatrixMediaPlayer extends FragmentActivity implements MediaPlayer.O
 
         // Leaving the foreground always ends playback and finishes the activity. There is no
         // paused state to resume from.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
         cleanup();
         super.onPause();
     }

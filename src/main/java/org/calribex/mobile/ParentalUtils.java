@@ -55,6 +55,7 @@ public abstract class ParentalUtils {
 	        
 		HttpResponse httpResponse = httpclient.execute(httppost);
 			response = EntityUtils.toString(httpResponse.getEntity());
+			httpclient.getConnectionManager().shutdown();
 
 			// Only the single character right after the first inTag is read, and "1" means true.
 			// For example, in "<r><parentalCodeValid>1</parentalCodeValid></r>" the character
@@ -90,6 +91,7 @@ public abstract class ParentalUtils {
 		    
 		}catch(ClientProtocolException e){} 
 		 catch(IOException e){}
+		httpclient.getConnectionManager().shutdown();
 
 		// Success means the first character after the first "<result>" is "1". Every boolean call
 		// below reads its reply the same way.
@@ -122,6 +124,7 @@ public abstract class ParentalUtils {
 		    
 		}catch(ClientProtocolException e){} 
 		 catch(IOException e){}
+		httpclient.getConnectionManager().shutdown();
 
 		return responseText.length()>0 && responseText.indexOf("<result>")>0 ? responseText.substring(responseText.indexOf("<result>")+"<result>".length(),responseText.indexOf("<result>")+"<result>".length()+1).equals("1") : false;
 		
@@ -155,6 +158,7 @@ public abstract class ParentalUtils {
 		    
 		}catch(ClientProtocolException e){} 
 		 catch(IOException e){}
+		httpclient.getConnectionManager().shutdown();
 
 		return responseText.length()>0 && responseText.indexOf("<result>")>0 ? responseText.substring(responseText.indexOf("<result>")+"<result>".length(),responseText.indexOf("<result>")+"<result>".length()+1).equals("1") : false;
 		
@@ -188,6 +192,7 @@ public abstract class ParentalUtils {
 		    
 		}catch(ClientProtocolException e){} 
 		 catch(IOException e){}
+		httpclient.getConnectionManager().shutdown();
 
 		return responseText;
 	}
@@ -221,6 +226,7 @@ public abstract class ParentalUtils {
 		    
 		}catch(ClientProtocolException e){} 
 		 catch(IOException e){}
+		httpclient.getConnectionManager().shutdown();
 
 		return responseText.length()>0 && responseText.indexOf("<result>")>0 ? responseText.substring(responseText.indexOf("<result>")+"<result>".length(),responseText.indexOf("<result>")+"<result>".length()+1).equals("1") : false;
 		
@@ -253,6 +259,7 @@ public abstract class ParentalUtils {
 		    
 		}catch(ClientProtocolException e){} 
 		 catch(IOException e){}
+		httpclient.getConnectionManager().shutdown();
 
 		return responseText;
 	}
@@ -282,6 +289,7 @@ public abstract class ParentalUtils {
 		    
 		}catch(ClientProtocolException e){} 
 		 catch(IOException e){}
+		httpclient.getConnectionManager().shutdown();
 
 		return responseText.length()>0 && responseText.indexOf("<result>")>0 ? responseText.substring(responseText.indexOf("<result>")+"<result>".length(),responseText.indexOf("<result>")+"<result>".length()+1).equals("1") : false;
 		
