@@ -162,7 +162,10 @@ public class UnopenedScreensTest {
     /** Every cell of an adapter no screen uses, at a locked rating "2" with parental control on. */
     @Test
     public void unusedAdaptersRenderTheirCells() throws Exception {
-        MobileActivity a = home();
+        Backend.fresh();
+        Backend.signIn(Backend.SUBSCRIBER, Backend.PASSWORD);
+        assertTrue(ParentalUtils.enable("1234", "us-demo", Backend.SUBSCRIBER, Backend.PASSWORD, 8, "x")); // as the start's own check stores it
+        MobileActivity a = Robolectric.buildActivity(MobileActivity.class).setup().get();
         DatabaseHandler db = DatabaseHandler.getHelper(a);
         db.insertRatings("PG", "2");
         db.insertRatings("G", "1");
