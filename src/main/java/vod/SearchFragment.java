@@ -57,8 +57,6 @@ import org.calribex.mobile.R;
 
 public class SearchFragment extends Fragment {
     String TAG = VodCategoriesFragment.class.getSimpleName();
-    String[] cat_ids;
-    ArrayList<CategoryIds> categoryIds;
     GridView grid;
     EditText editText;
     ArrayList<GridItems> gridItems;
