@@ -30,7 +30,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.AccelerateInterpolator;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
@@ -229,8 +228,6 @@ public class VodChannelList extends Fragment implements
         for (int i = 0; i < imgas.length; i++)
             imarray.add(imgas[i]);
 
-        new AccelerateInterpolator();
-
         viewpager.setOffscreenPageLimit(1);
         viewpager.setStopScrollWhenTouch(true);
 
@@ -253,10 +250,6 @@ public class VodChannelList extends Fragment implements
         genre_list.setAdapter(adapter2);
         setCustomFotns();
         ra = new Rate();
-
-        Calendar cal1 = Calendar.getInstance();
-        cal1.add(Calendar.DAY_OF_YEAR, 0);
-        cal1.getTimeInMillis();
 
         cur_time = "" + TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
 
@@ -532,8 +525,6 @@ public class VodChannelList extends Fragment implements
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                if (imarray.size() > 0) {
-                }
                 if (tvshowarray != null && tvshowarray.size() > 0) {
                     ListViewClickListener(position, tvshowarray, new_relese_array);
                 }
@@ -556,8 +547,6 @@ public class VodChannelList extends Fragment implements
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                if (imarray.size() > 0) {
-                }
                 if (most_viewed_array != null && most_viewed_array.size() > 0) {
                     ListViewClickListener(position, most_viewed_array, null);
                 }
@@ -568,8 +557,6 @@ public class VodChannelList extends Fragment implements
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                if (imarray.size() > 0) {
-                }
                 if (cur_play_array != null && cur_play_array.size() > 0) {
                     ListViewClickListener(position, cur_play_array, cur_playing_array);
                 }
@@ -2262,7 +2249,6 @@ public class VodChannelList extends Fragment implements
         final String trailer = gridItems.get(position).getHasTrailer();
         final String rated = gridItems.get(position).getRated();
         final String season = gridItems.get(position).getSeason();
-        gridItems.get(position).getEpisodetitle();
         final String episode_count = gridItems.get(position).getEpisode();
         final String thumbnail = gridItems.get(position).getThumnbnail();
         final ArrayList<CategoryIds> caArrayList = gridItems.get(position).getCategoryIds();
