@@ -255,8 +255,7 @@ public class VodChannelList extends Fragment implements
 
         Calendar cal = Calendar.getInstance();
         cal.add(Calendar.DAY_OF_YEAR, -7);
-        long fiveDaysAgo = TimeUnit.MILLISECONDS.toSeconds(cal.getTimeInMillis());
-        end_time = "" + fiveDaysAgo;
+        end_time = "" + TimeUnit.MILLISECONDS.toSeconds(cal.getTimeInMillis());
         if (Global.getUser() != null && Global.getUser().getServerUsername() != null && Global.getProvider() != null &&
                 Global.getUser().getServerUsername() != null && Global.deviceId != null) {
 
@@ -704,8 +703,7 @@ public class VodChannelList extends Fragment implements
             public void onResponse(JSONObject response) {
                 try {
                     response.getString("status");
-                    JSONObject jsonObject2 = null;
-                    jsonObject2 = response.getJSONObject("data");
+                    JSONObject jsonObject2 = response.getJSONObject("data");
                     JSONArray jsonArray = jsonObject2.getJSONArray("categories");
                     if (jsonArray.length() > 0) {
                         for (int i = 0; i < jsonArray.length(); i++) {

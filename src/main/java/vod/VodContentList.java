@@ -97,9 +97,7 @@ public class VodContentList extends Fragment {
 
     String r;
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.activity_vod_content_list, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.activity_vod_content_list, container, false);
     }
 
     @Override
@@ -563,8 +561,7 @@ public class VodContentList extends Fragment {
 
             try {
 
-                String mystring = value[0];
-                JSONObject object = new JSONObject(mystring);
+                JSONObject object = new JSONObject(value[0]);
                 if (object != null) {
                     JSONObject data = object.getJSONObject("data");
                     JSONArray jsonArray = data.getJSONArray("contentList");
@@ -760,10 +757,7 @@ public class VodContentList extends Fragment {
                             JSONObject object = jsonArray.getJSONObject(i);
 
                             if (object != null) {
-                                String val = object.getString("rating");
-
-
-                                rate = val;
+                                rate = object.getString("rating");
 
 
                             }
@@ -908,7 +902,7 @@ public class VodContentList extends Fragment {
 
 
 
-                String tr = (String) intent.getStringExtra("rating");
+                String tr = intent.getStringExtra("rating");
 
                 String check_status = intent.getStringExtra("parental");
 
