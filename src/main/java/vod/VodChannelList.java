@@ -1036,7 +1036,7 @@ public class VodChannelList extends Fragment implements
                                 Rate.parental_rating = jsonObject1.getString("rating");
                                 DemoApplication.getInstance().StoreRating(dbHandler.getRatingLevel(rate));
                                 if (getActivity() != null) {
-                                    SharedPreferences pref = getActivity().getSharedPreferences("New_Prefs", 0);
+                                    SharedPreferences pref = getActivity().getSharedPreferences("New_Prefs", Context.MODE_PRIVATE);
                                     SharedPreferences.Editor editor = pref.edit();
 
                                     editor.putString("rat", rate);
@@ -1111,7 +1111,7 @@ public class VodChannelList extends Fragment implements
                     DemoApplication.getInstance().StoreParentalStatus(eenabled);
                     if (eenabled.equals("true")) {
                         if (getActivity() != null) {
-                            SharedPreferences pref = getActivity().getSharedPreferences("New_Prefs", 0);
+                            SharedPreferences pref = getActivity().getSharedPreferences("New_Prefs", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = pref.edit();
                             editor.putString("check", "true");
                             editor.commit();
@@ -1120,7 +1120,7 @@ public class VodChannelList extends Fragment implements
                     } else {
                         if (eenabled.equals("false")) {
                             if (getActivity() != null) {
-                                SharedPreferences pref = getActivity().getSharedPreferences("New_Prefs", 0);
+                                SharedPreferences pref = getActivity().getSharedPreferences("New_Prefs", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = pref.edit();
                                 editor.putString("check", "false");
                                 editor.commit();
@@ -1203,7 +1203,7 @@ public class VodChannelList extends Fragment implements
                                       @Override
                                       public void onClick(View v) {
                                           if (getActivity() != null) {
-                                              SharedPreferences pref = getActivity().getSharedPreferences("MY_PREFS_NAME", 0);
+                                              SharedPreferences pref = getActivity().getSharedPreferences("MY_PREFS_NAME", Context.MODE_PRIVATE);
                                               pref.getString("in", null);
                                               tonsOfPoorlyWrittenParentalSettingsLogic2();
                                           }
@@ -1226,7 +1226,7 @@ public class VodChannelList extends Fragment implements
                         boolean succeeded = ParentalUtils.disable(pCode, Global.getProvider(), Global.getUser().getServerUsername(), Global.getUser().getServerPassword(), Global.deviceType, Global.deviceId);
                         hideLoadingDialog();
                         if (getActivity()!= null) {
-                            SharedPreferences pref = getActivity().getSharedPreferences("New_Prefs", 0);
+                            SharedPreferences pref = getActivity().getSharedPreferences("New_Prefs", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = pref.edit();
                             editor.clear();
                             editor.commit();
@@ -1477,7 +1477,7 @@ public class VodChannelList extends Fragment implements
                                 pCode = pCodeNew;
                                 if (getActivity() != null) {
                                     hideLoadingDialog();
-                                    SharedPreferences pref = getActivity().getSharedPreferences("New_Prefs", 0);
+                                    SharedPreferences pref = getActivity().getSharedPreferences("New_Prefs", Context.MODE_PRIVATE);
                                     SharedPreferences.Editor editor = pref.edit();
                                     editor.putString("pass", pCodeNew);
                                     editor.commit();
@@ -1548,7 +1548,7 @@ public class VodChannelList extends Fragment implements
                             hideLoadingDialog();
                             if (succeeded) {
                                 if (getActivity() != null) {
-                                    SharedPreferences pref = getActivity().getSharedPreferences("New_Prefs", 0);
+                                    SharedPreferences pref = getActivity().getSharedPreferences("New_Prefs", Context.MODE_PRIVATE);
                                     SharedPreferences.Editor editor = pref.edit();
                                     editor.putString("pass", pCode);
                                     editor.putString("check_parental", "true");

@@ -517,7 +517,7 @@ public class VodContentList extends Fragment {
             @Override
             public void onResponse(String response) {
 
-                if (Build.VERSION.SDK_INT >= 11)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                     new ContentlistParser().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, response);
                 else
                     new ContentlistParser().execute(response);
