@@ -864,7 +864,7 @@ public class VodChannelList extends Fragment implements
     }
 
 
-    public Dialog parentalDialog_LockChannels2(Activity parent, CharSequence confirm, CharSequence cancel, final ArrayList<IptvChannel> channelList) {
+    public Dialog parentalDialog_LockChannels(Activity parent, CharSequence confirm, CharSequence cancel, final ArrayList<IptvChannel> channelList) {
         AlertDialog.Builder builder = new AlertDialog.Builder(parent);
 
         LayoutInflater inflater = parent.getLayoutInflater();
@@ -927,7 +927,7 @@ public class VodChannelList extends Fragment implements
     }
 
 
-    public Dialog parentalDialog_SetRating2(Activity parent, CharSequence confirm, CharSequence cancel, final ArrayList<Rating> ratingList) {
+    public Dialog parentalDialog_SetRating(Activity parent, CharSequence confirm, CharSequence cancel, final ArrayList<Rating> ratingList) {
         AlertDialog.Builder builder = new AlertDialog.Builder(parent);
         ScrollView layout = new ScrollView(parent);
 
@@ -1205,7 +1205,7 @@ public class VodChannelList extends Fragment implements
                                           if (getActivity() != null) {
                                               SharedPreferences pref = getActivity().getSharedPreferences("MY_PREFS_NAME", Context.MODE_PRIVATE);
                                               pref.getString("in", null);
-                                              tonsOfPoorlyWrittenParentalSettingsLogic2();
+                                              openParentalSettings();
                                           }
                                       }
                                   }
@@ -1213,7 +1213,7 @@ public class VodChannelList extends Fragment implements
         }
     }
 
-    private void disableParentalSettings2() {
+    private void disableParentalSettings() {
         AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
         b.setTitle(getText(R.string.parental_disable));
         b.setPositiveButton(getText(R.string.parental_disable_confirm), new DialogInterface.OnClickListener() {
@@ -1265,7 +1265,7 @@ public class VodChannelList extends Fragment implements
         diag.show();
     }
 
-    public Dialog parentalDialog_Menu2(Activity parent) {
+    public Dialog parentalDialog_Menu(Activity parent) {
         AlertDialog.Builder builder2 = new AlertDialog.Builder(parent);
 
         LayoutInflater inflater = parent.getLayoutInflater();
@@ -1275,7 +1275,7 @@ public class VodChannelList extends Fragment implements
         modify1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                modifyParentalSettingsPassword2();
+                modifyParentalSettingsPassword();
             }
         });
 
@@ -1320,7 +1320,7 @@ public class VodChannelList extends Fragment implements
             public void onClick(View v) {
                 new Thread(new Runnable() {
                     public void run() {
-                        setParentalRating2();
+                        setParentalRating();
                     }
                 }).start();
             }
@@ -1333,7 +1333,7 @@ public class VodChannelList extends Fragment implements
             public void onClick(View v) {
                 new Thread(new Runnable() {
                     public void run() {
-                        lockUnlockParentalChannels2();
+                        lockUnlockParentalChannels();
                     }
                 }).start();
             }
@@ -1343,7 +1343,7 @@ public class VodChannelList extends Fragment implements
         disable.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                disableParentalSettings2();
+                disableParentalSettings();
             }
         });
 
@@ -1398,7 +1398,7 @@ public class VodChannelList extends Fragment implements
         return builder.create();
     }
 
-    private void setParentalRating2() {
+    private void setParentalRating() {
         showLoadingDialog();
         boolean succeeded = false;
         try {
@@ -1412,7 +1412,7 @@ public class VodChannelList extends Fragment implements
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    parentalMenuItem = parentalDialog_SetRating2(getActivity(), getText(R.string.parental_rating_confirm), getText(R.string.parental_rating_cancel), ratingList);
+                    parentalMenuItem = parentalDialog_SetRating(getActivity(), getText(R.string.parental_rating_confirm), getText(R.string.parental_rating_cancel), ratingList);
                     parentalMenuItem.show();
                 }
             });
@@ -1426,7 +1426,7 @@ public class VodChannelList extends Fragment implements
         }
     }
 
-    private void lockUnlockParentalChannels2() {
+    private void lockUnlockParentalChannels() {
         boolean succeeded = false;
         showLoadingDialog();
         try {
@@ -1440,7 +1440,7 @@ public class VodChannelList extends Fragment implements
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    parentalMenuItem = parentalDialog_LockChannels2(getActivity(), getText(R.string.parental_lockchannels_confirm), getText(R.string.parental_lockchannels_cancel), channelList);
+                    parentalMenuItem = parentalDialog_LockChannels(getActivity(), getText(R.string.parental_lockchannels_confirm), getText(R.string.parental_lockchannels_cancel), channelList);
                     parentalMenuItem.show();
                 }
             });
@@ -1453,7 +1453,7 @@ public class VodChannelList extends Fragment implements
         }
     }
 
-    private void modifyParentalSettingsPassword2() {
+    private void modifyParentalSettingsPassword() {
         AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
         b.setTitle(getText(R.string.parental_modifycode));
         b.setView(getActivity().getLayoutInflater().inflate(R.layout.dialog_parental_set, null));
@@ -1524,7 +1524,7 @@ public class VodChannelList extends Fragment implements
         parentalDialog.show();
     }
 
-    private void initParentalSettingsPassword2() {
+    private void initParentalSettingsPassword() {
         AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
         b.setTitle(getText(R.string.parental_setcode));
         b.setView(getActivity().getLayoutInflater().inflate(R.layout.dialog_parental_set, null));
@@ -1561,14 +1561,14 @@ public class VodChannelList extends Fragment implements
                                         b.setTitle(getText(R.string.parental_setcode_successful));
                                         b.setPositiveButton(getText(R.string.error_dialog_confirm), new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int which) {
-                                                parentalMenu = parentalDialog_Menu2(getActivity());
+                                                parentalMenu = parentalDialog_Menu(getActivity());
                                                 parentalMenu.show();
                                             }
                                         });
                                         b.setOnCancelListener(new DialogInterface.OnCancelListener() {
                                             @Override
                                             public void onCancel(DialogInterface dialog) {
-                                                parentalMenu = parentalDialog_Menu2(getActivity());
+                                                parentalMenu = parentalDialog_Menu(getActivity());
                                                 parentalMenu.show();
                                             }
                                         });
@@ -1597,7 +1597,7 @@ public class VodChannelList extends Fragment implements
         parentalDialog.show();
     }
 
-    public void tonsOfPoorlyWrittenParentalSettingsLogic2() {
+    public void openParentalSettings() {
         showLoadingDialog();
         new Thread(new Runnable() {
             @Override
@@ -1621,7 +1621,7 @@ public class VodChannelList extends Fragment implements
                                 b.setTitle(getText(R.string.parental_enabledialog));
                                 b.setPositiveButton(getText(R.string.parental_enabledialog_confirm), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
-                                        initParentalSettingsPassword2();
+                                        initParentalSettingsPassword();
                                     }
                                 });
                                 b.setNegativeButton(getText(R.string.parental_enabledialog_cancel), new DialogInterface.OnClickListener() {
@@ -1659,7 +1659,7 @@ public class VodChannelList extends Fragment implements
                                                                         public void run() {
                                                                             pCode = code;
                                                                             dialog.dismiss();
-                                                                            parentalMenu = parentalDialog_Menu2(getActivity());
+                                                                            parentalMenu = parentalDialog_Menu(getActivity());
                                                                             parentalMenu.show();
                                                                         }
                                                                     });
