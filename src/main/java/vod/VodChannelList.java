@@ -111,7 +111,7 @@ public class VodChannelList extends Fragment implements
     TextView text_genre;
     TextView text_tv_show;
     GridAdapter cur_playingAdapter;
-    GridAdapter moreLikeAdapter;
+    GridAdapter mostViewedAdapter;
     GridAdapter newReleaseAdapter;
     VodContentAdapter genreAdapter;
     GridAdapter2 adapter2;
@@ -127,7 +127,7 @@ public class VodChannelList extends Fragment implements
     ViewpagerAdapter adapter;
     TvShowAdapter tvShowAdapter;
     HorizontalView cur_playingList;
-    HorizontalView moreLikeList;
+    HorizontalView mostViewedList;
     HorizontalView new_release_list;
     HorizontalView tv_grid;
     HorizontalView genre_list;
@@ -146,7 +146,7 @@ public class VodChannelList extends Fragment implements
     RecyclerView recyler_view;
     ViewFlipper viewFlipper;
     LinearLayout linearLayout;
-    Rate ra;
+    Rate parentalState;
     String status,param,parental;
     String success;
     String check;
@@ -156,8 +156,8 @@ public class VodChannelList extends Fragment implements
     String TAG = VodChannelList.class.getSimpleName();
     private static final Integer[] IMAGES = {R.drawable.deadpool1, R.drawable.batman_vs_suprman, R.drawable.man_of_steel,};
     private ArrayList<Integer> ImagesArray = new ArrayList<Integer>();
-    private static final String[] tit = {"Deadpool", "Batman vs Superman", "Man of steel"};
-    private ArrayList<String> titArray = new ArrayList<String>();
+    private static final String[] TITLES = {"Deadpool", "Batman vs Superman", "Man of steel"};
+    private ArrayList<String> titlesArray = new ArrayList<String>();
     private int previousState;
     int currentState = 0;
     Gson gson = new Gson();
@@ -181,8 +181,8 @@ public class VodChannelList extends Fragment implements
     boolean loadmore = false;
     EditText search_box;
 
-    private Integer[] imgas = {R.drawable.grey, R.drawable.grey, R.drawable.grey};
-    String s, r = "t", rrr = "tewmp", check_rate = "tempt";
+    private Integer[] placeholderImages = {R.drawable.grey, R.drawable.grey, R.drawable.grey};
+    String s, r = "t", rrr = "tewmp", parentalStatus = "tempt";
     ArrayList<Integer> imarray = new ArrayList<Integer>();
     static int j = 0;
     int toLock = 111;
@@ -223,10 +223,10 @@ public class VodChannelList extends Fragment implements
         // Fill images and titles array
         for (int i = 0; i < IMAGES.length; i++) {
             ImagesArray.add(IMAGES[i]);
-            titArray.add(tit[i]);
+            titlesArray.add(TITLES[i]);
         }
-        for (int i = 0; i < imgas.length; i++)
-            imarray.add(imgas[i]);
+        for (int i = 0; i < placeholderImages.length; i++)
+            imarray.add(placeholderImages[i]);
 
         viewpager.setOffscreenPageLimit(1);
         viewpager.setStopScrollWhenTouch(true);
@@ -243,13 +243,13 @@ public class VodChannelList extends Fragment implements
         initAdapters();
         recommended_list.setAdapter(adapter2);
         cur_playingList.setAdapter(adapter2);
-        moreLikeList.setAdapter(adapter2);
+        mostViewedList.setAdapter(adapter2);
         new_release_list.setAdapter(adapter2);
         genre_list.setAdapter(adapter2);
         tv_grid.setAdapter(adapter2);
         genre_list.setAdapter(adapter2);
-        setCustomFotns();
-        ra = new Rate();
+        setCustomFonts();
+        parentalState = new Rate();
 
         cur_time = "" + TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
 
@@ -540,7 +540,7 @@ public class VodChannelList extends Fragment implements
                 }
             }
         });
-        moreLikeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        mostViewedList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 
             @Override
@@ -624,11 +624,11 @@ public class VodChannelList extends Fragment implements
     public void InitViews(View view) {
         recommended_list = (HorizontalView) view.findViewById(R.id.gridView5);
         cur_playingList = (HorizontalView) view.findViewById(R.id.gridView2);
-        moreLikeList = (HorizontalView) view.findViewById(R.id.gridView3);
+        mostViewedList = (HorizontalView) view.findViewById(R.id.gridView3);
         new_release_list = (HorizontalView) view.findViewById(R.id.gridView4);
         tv_grid = (HorizontalView) view.findViewById(R.id.tv_grid);
         genre_list = (HorizontalView) view.findViewById(R.id.genre_list);
-        moreLikeList.setVisibility(View.VISIBLE);
+        mostViewedList.setVisibility(View.VISIBLE);
         Cur_Watch_imgforward = (ImageView) view.findViewById(R.id.image_forward1);
         Most_View_imgforward = (ImageView) view.findViewById(R.id.image_forward2);
         New_release_imgforward = (ImageView) view.findViewById(R.id.image_forward3);
@@ -667,7 +667,7 @@ public class VodChannelList extends Fragment implements
         adapter2 = new GridAdapter2(activity, imarray);
     }
 
-    public void setCustomFotns() {
+    public void setCustomFonts() {
         AssetManager am = activity.getAssets();
 
         Typeface typeface = Typeface.createFromAsset(am, String.format(Locale.US, "fonts/%s", "dist.otf"));
@@ -1107,7 +1107,7 @@ public class VodChannelList extends Fragment implements
                     JSONObject jsonObject2 = response.getJSONObject("data");
                     String eenabled = jsonObject2.getString("enabled");
                     Rate.parental_enabled = jsonObject2.getString("enabled");
-                    check_rate = eenabled;
+                    parentalStatus = eenabled;
                     DemoApplication.getInstance().StoreParentalStatus(eenabled);
                     if (eenabled.equals("true")) {
                         if (getActivity() != null) {
@@ -1138,7 +1138,7 @@ public class VodChannelList extends Fragment implements
         });
         DemoApplication.getInstance().addToRequestQueue(objectRequest);
 
-        return check_rate;
+        return parentalStatus;
     }
 
     public void updatedData(String rating, String enabled) {
@@ -1150,9 +1150,9 @@ public class VodChannelList extends Fragment implements
         new_release_list.setAdapter(newReleaseAdapter);
         newReleaseAdapter.notifyDataSetChanged();
 
-        moreLikeAdapter = new GridAdapter(activity, most_viewed_array, rating);
-        moreLikeList.setAdapter(moreLikeAdapter);
-        moreLikeAdapter.notifyDataSetChanged();
+        mostViewedAdapter = new GridAdapter(activity, most_viewed_array, rating);
+        mostViewedList.setAdapter(mostViewedAdapter);
+        mostViewedAdapter.notifyDataSetChanged();
         cur_playingAdapter = new GridAdapter(activity, cur_play_array, rating);
         cur_playingList.setAdapter(cur_playingAdapter);
         cur_playingAdapter.notifyDataSetChanged();
@@ -2122,8 +2122,8 @@ public class VodChannelList extends Fragment implements
 
         @Override
         protected void onPostExecute(String strFromDoInBg) {
-            moreLikeAdapter = new GridAdapter(activity, most_viewed_array, DemoApplication.getInstance().getRatingId());
-            moreLikeList.setAdapter(moreLikeAdapter);
+            mostViewedAdapter = new GridAdapter(activity, most_viewed_array, DemoApplication.getInstance().getRatingId());
+            mostViewedList.setAdapter(mostViewedAdapter);
 
             // Show the "no content" message when every section came back empty
             if (bannerArray.size() <= 0 && most_viewed_array.size() <= 0 && new_relese_array.size() <= 0 && tvshowarray.size() <= 0 && recommend_array.size() <= 0 && genre_array.size() <= 0) {

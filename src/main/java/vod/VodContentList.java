@@ -58,7 +58,7 @@ import org.calribex.mobile.R;
 
 public class VodContentList extends Fragment {
 
-    String titles;
+    String sectionTitle;
     TextView count;
 
     String param;
@@ -68,7 +68,7 @@ public class VodContentList extends Fragment {
     private IntentFilter mIntentFilter;
     MobileActivity activity;
     ArrayList<CategoryIds> categoryIds;
-    String new_url;
+    String listUrl;
     private static ProgressDialog loadingDialogX;
     private static Dialog parentalDialog;
     private static AlertDialog errorDialog;
@@ -78,7 +78,7 @@ public class VodContentList extends Fragment {
     String pCode;
     ImageView back;
     ProgressDialog progressDialog;
-    private Integer[] imgas = {
+    private Integer[] placeholderImages = {
             R.drawable.grey,
             R.drawable.grey,
 
@@ -123,20 +123,20 @@ public class VodContentList extends Fragment {
         TextView title = (TextView) getActivity().findViewById(R.id.title);
         title.setText(R.string.vod_text);
         title.setVisibility(View.VISIBLE);
-        new_url = getArguments().getString("url");
+        listUrl = getArguments().getString("url");
 
-        titles = getArguments().getString("title");
+        sectionTitle = getArguments().getString("title");
         gv = (GridView) view.findViewById(R.id.gridView);
         back = (ImageView) view.findViewById(R.id.back);
         count = (TextView) view.findViewById(R.id.text);
         gridItems = new ArrayList<GridItems>();
-        new_relese_array = new ArrayList<GridItems>();
+        allItems = new ArrayList<GridItems>();
 
         dbHandler = DatabaseHandler.getHelper(getContext());
 
 
-        for (int i = 0; i < imgas.length; i++) {
-            this.imarray.add(imgas[i]);
+        for (int i = 0; i < placeholderImages.length; i++) {
+            this.imarray.add(placeholderImages[i]);
         }
 
         adapter2 = new GridAdapter6(getContext(), imarray);
@@ -148,7 +148,7 @@ public class VodContentList extends Fragment {
         gv.setNumColumns(2);
 
 
-        if (titles.equals("New") || titles.equals("Most Viewed") || titles.equals("Suggested to you") || titles.equals("Tv Shows")) {
+        if (sectionTitle.equals("New") || sectionTitle.equals("Most Viewed") || sectionTitle.equals("Suggested to you") || sectionTitle.equals("Tv Shows")) {
 
 
             ContentParsing(pageCount);
@@ -171,15 +171,15 @@ public class VodContentList extends Fragment {
 
         } else {
 
-            if (titles.equals("Currently Watching")) {
+            if (sectionTitle.equals("Currently Watching")) {
 
                 gridItems = (ArrayList<GridItems>) getArguments().getSerializable("data");
                 size = gridItems.size();
 
-                new_relese_array = (ArrayList<GridItems>) getArguments().getSerializable("data_2");
+                allItems = (ArrayList<GridItems>) getArguments().getSerializable("data_2");
 
 
-                if (titles.equals("Currently Watching")) {
+                if (sectionTitle.equals("Currently Watching")) {
                     count.setText(size + " " + getContext().getString(R.string.text_filter) + "  / " + getContext().getString(R.string.currently_watching));
                 }
 
@@ -192,7 +192,7 @@ public class VodContentList extends Fragment {
                 size = gridItems.size();
                 channelAdapter = new ContentDetailAdapter(getContext(), gridItems, "");
 
-                if (titles.equals("Genre")) {
+                if (sectionTitle.equals("Genre")) {
                     count.setText(size + " " + getContext().getString(R.string.text_filter) + " / " + getContext().getString(R.string.genre_text));
                 }
 
@@ -209,7 +209,7 @@ public class VodContentList extends Fragment {
         mIntentFilter.addAction(mBroadcastParentalStatus);
 
 
-        if (titles.equals("Genre")) {
+        if (sectionTitle.equals("Genre")) {
             gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, final long id) {
@@ -298,7 +298,7 @@ public class VodContentList extends Fragment {
                                                         getActivity().runOnUiThread(new Runnable() {
                                                             public void run() {
                                                                 Map<String, List<GridItems>> newReleasegroup = new HashMap<String, List<GridItems>>();
-                                                                for (GridItems p : new_relese_array) {
+                                                                for (GridItems p : allItems) {
 
                                                                     if (!newReleasegroup.containsKey(p.getTitle())) {
 
@@ -378,7 +378,7 @@ public class VodContentList extends Fragment {
 
 
                             Map<String, List<GridItems>> newReleasegroup = new HashMap<String, List<GridItems>>();
-                            for (GridItems p : new_relese_array) {
+                            for (GridItems p : allItems) {
 
                                 if (!newReleasegroup.containsKey(p.getTitle())) {
 
@@ -489,7 +489,7 @@ public class VodContentList extends Fragment {
 
     String[] cat_ids;
 
-    ArrayList<GridItems> new_relese_array;
+    ArrayList<GridItems> allItems;
     boolean enabled = false;
 
     String rate = "temp";
@@ -497,7 +497,7 @@ public class VodContentList extends Fragment {
             + param;
 
 
-    String check_rate = "tempt";
+    String parentalStatus = "tempt";
     ArrayList<Integer> imarray = new ArrayList<>();
 
 
@@ -513,7 +513,7 @@ public class VodContentList extends Fragment {
             progressDialog.show();
 
         pageCount++;
-        StringRequest stringRequest = new StringRequest(new_url + "&page=" + count + "&pageSize=10&shows=1", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(listUrl + "&page=" + count + "&pageSize=10&shows=1", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -666,13 +666,13 @@ public class VodContentList extends Fragment {
             size = gridItems.size();
 
 
-            if (titles.equals("New")) {
+            if (sectionTitle.equals("New")) {
                 count.setText(size + " " + activity.getString(R.string.text_filter) + " / " + activity.getString(R.string.new_release));
-            } else if (titles.equals("Most Viewed")) {
+            } else if (sectionTitle.equals("Most Viewed")) {
                 count.setText(size + " " + activity.getString(R.string.text_filter) + " / " + activity.getString(R.string.most_view));
-            } else if (titles.equals("Suggested to you")) {
+            } else if (sectionTitle.equals("Suggested to you")) {
                 count.setText(size + " " + activity.getString(R.string.text_filter) + " / " + activity.getString(R.string.suggest_to_you));
-            } else if (titles.equals("Tv Shows")) {
+            } else if (sectionTitle.equals("Tv Shows")) {
                 count.setText(size + " " + activity.getString(R.string.text_filter) + " / " + activity.getString(R.string.tv_shows));
             }
 
@@ -730,7 +730,7 @@ public class VodContentList extends Fragment {
     }
 
 
-    public boolean convertIntToBool(String value) {
+    public boolean convertStringToBool(String value) {
         if (value.equals("true")) {
             return true;
         } else {
@@ -792,7 +792,7 @@ public class VodContentList extends Fragment {
 
 
                     String eenabled = data.getString("enabled");
-                    check_rate = eenabled;
+                    parentalStatus = eenabled;
 
 
                     if (eenabled.equals("true")) {
@@ -836,7 +836,7 @@ public class VodContentList extends Fragment {
         });
         DemoApplication.getInstance().addToRequestQueue(objectRequest);
 
-        return check_rate;
+        return parentalStatus;
     }
 
     public void showLoadingDialog() {
@@ -882,7 +882,7 @@ public class VodContentList extends Fragment {
     public void updatedData(String rating, String enabled) {
 
 
-        channelAdapter = new ContentDetailAdapter(getContext(), gridItems, titles.equals("Genre") ? "" : rating);
+        channelAdapter = new ContentDetailAdapter(getContext(), gridItems, sectionTitle.equals("Genre") ? "" : rating);
 
         gv.setAdapter(channelAdapter);
 
@@ -913,25 +913,25 @@ public class VodContentList extends Fragment {
 
             if (intent.getAction().equals("com.matrix.broadcast.changeLang")) {
 
-                if (titles.equals("New")) {
+                if (sectionTitle.equals("New")) {
                     count.setText(size + " " + getContext().getString(R.string.text_filter) + " / " + getContext().getString(R.string.new_release));
                 }
 
-                if (titles.equals("Most Viewed")) {
+                if (sectionTitle.equals("Most Viewed")) {
                     count.setText(size + " " + getContext().getString(R.string.text_filter) + " / " + getContext().getString(R.string.most_view));
                 }
-                if (titles.equals("Suggested to you")) {
+                if (sectionTitle.equals("Suggested to you")) {
                     count.setText(size + " " + getContext().getString(R.string.text_filter) + " / " + getContext().getString(R.string.suggest_to_you));
                 }
 
-                if (titles.equals("Tv Shows")) {
+                if (sectionTitle.equals("Tv Shows")) {
                     count.setText(size + " " + getContext().getString(R.string.text_filter) + " / " + getContext().getString(R.string.tv_shows));
                 }
 
-                if (titles.equals("Genre")) {
+                if (sectionTitle.equals("Genre")) {
                     count.setText(size + " " + getContext().getString(R.string.text_filter) + " / " + getContext().getString(R.string.genre_text));
                 }
-                if (titles.equals("Currently Watching")) {
+                if (sectionTitle.equals("Currently Watching")) {
                     count.setText(size + " " + getContext().getString(R.string.text_filter) + "  / " + getContext().getString(R.string.currently_watching));
                 }
             }
