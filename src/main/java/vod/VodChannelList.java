@@ -497,10 +497,10 @@ public class VodChannelList extends Fragment implements
                     Bundle bundle = new Bundle();
                     bundle.putString("url", url + "&categoryID=" + genre_array.get(position).getId());
                     bundle.putString("title", genre_array.get(position).getTitle());
-                    GenreExpandFragment vodContentList = new GenreExpandFragment();
-                    vodContentList.setArguments(bundle);
+                    GenreExpandFragment genreFragment = new GenreExpandFragment();
+                    genreFragment.setArguments(bundle);
                     FragmentTransaction fr = getActivity().getSupportFragmentManager().beginTransaction();
-                    fr.add(R.id.frame, vodContentList);
+                    fr.add(R.id.frame, genreFragment);
                     fr.addToBackStack(null);
                     fr.commit();
                 }
@@ -839,9 +839,9 @@ public class VodChannelList extends Fragment implements
             if (intent.getAction().equals(mBroadCastRefreshAction))
                 currentWatch();
             if (intent.getAction().equals(mBroadcastStringAction)) {
-                String tr = intent.getStringExtra("rating");
+                String rating = intent.getStringExtra("rating");
                 String check_status = intent.getStringExtra("parental");
-                updatedData(tr, check_status);
+                updatedData(rating, check_status);
             }
 
             if (intent.getAction().equals("com.matrix.broadcast.changeLang")) {
@@ -870,14 +870,14 @@ public class VodChannelList extends Fragment implements
         LayoutInflater inflater = parent.getLayoutInflater();
         View layout1 = inflater.inflate(R.layout.parental_channel, null);
 
-        TableLayout test = new TableLayout(parent);
+        TableLayout table = new TableLayout(parent);
 
         for (final Iterator<IptvChannel> it = channelList.iterator(); it.hasNext(); ) {
             IptvChannel ch = it.next();
-            test.addView(new Parental_ChannelRowLayout(parent, ch));
+            table.addView(new Parental_ChannelRowLayout(parent, ch));
         }
 
-        ((ScrollView) layout1.findViewById(R.id.parental_scroll)).addView(test);
+        ((ScrollView) layout1.findViewById(R.id.parental_scroll)).addView(table);
 
         builder.setView(layout1)
                 .setTitle(getText(R.string.parental_lockchannels)).setCancelable(true)
@@ -931,8 +931,8 @@ public class VodChannelList extends Fragment implements
         AlertDialog.Builder builder = new AlertDialog.Builder(parent);
         ScrollView layout = new ScrollView(parent);
 
-        TableLayout test = new TableLayout(parent);
-        test.setId(923425);
+        TableLayout table = new TableLayout(parent);
+        table.setId(923425);
 
         for (final Iterator<Rating> it = ratingList.iterator(); it.hasNext(); ) {
             Rating r = it.next();
@@ -947,10 +947,10 @@ public class VodChannelList extends Fragment implements
                     ((Parental_RatingRowLayout) v).setChecked(true);
                 }
             });
-            test.addView(newRow);
+            table.addView(newRow);
         }
 
-        layout.addView(test);
+        layout.addView(table);
 
         builder.setView(layout)
                 .setTitle(getText(R.string.parental_rating)).setCancelable(true)
@@ -1105,11 +1105,11 @@ public class VodChannelList extends Fragment implements
                 try {
                     response.getString("status");
                     JSONObject jsonObject2 = response.getJSONObject("data");
-                    String eenabled = jsonObject2.getString("enabled");
+                    String enabledStatus = jsonObject2.getString("enabled");
                     Rate.parental_enabled = jsonObject2.getString("enabled");
-                    parentalStatus = eenabled;
-                    DemoApplication.getInstance().StoreParentalStatus(eenabled);
-                    if (eenabled.equals("true")) {
+                    parentalStatus = enabledStatus;
+                    DemoApplication.getInstance().StoreParentalStatus(enabledStatus);
+                    if (enabledStatus.equals("true")) {
                         if (getActivity() != null) {
                             SharedPreferences pref = getActivity().getSharedPreferences("New_Prefs", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = pref.edit();
@@ -1118,7 +1118,7 @@ public class VodChannelList extends Fragment implements
 
                         }
                     } else {
-                        if (eenabled.equals("false")) {
+                        if (enabledStatus.equals("false")) {
                             if (getActivity() != null) {
                                 SharedPreferences pref = getActivity().getSharedPreferences("New_Prefs", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = pref.edit();
@@ -1191,9 +1191,9 @@ public class VodChannelList extends Fragment implements
                 @Override
                 public void onClick(View v) {
                     if (getFragmentManager() != null) {
-                        SearchFragment vodContentList = new SearchFragment();
+                        SearchFragment searchFragment = new SearchFragment();
                         FragmentTransaction fr = getFragmentManager().beginTransaction();
-                        fr.replace(R.id.frame, vodContentList);
+                        fr.replace(R.id.frame, searchFragment);
                         fr.addToBackStack(null);
                         fr.commit();
                     }
@@ -2273,26 +2273,26 @@ public class VodChannelList extends Fragment implements
                                     public void run() {
 
                                         try {
-                                            List<GridItems> newRelead_data;
+                                            List<GridItems> group;
 
                                             // Group the second list by title to collect a series' episodes
-                                            Map<String, List<GridItems>> newReleasegroup = new HashMap<String, List<GridItems>>();
+                                            Map<String, List<GridItems>> titleGroups = new HashMap<String, List<GridItems>>();
                                             if ((gridItems2 != null)) {
                                                 for (GridItems p : gridItems2) {
-                                                    if (!newReleasegroup.containsKey(p.getTitle())) {
-                                                        newReleasegroup.put(p.getTitle(), new ArrayList<GridItems>());
+                                                    if (!titleGroups.containsKey(p.getTitle())) {
+                                                        titleGroups.put(p.getTitle(), new ArrayList<GridItems>());
                                                     }
-                                                    newReleasegroup.get(p.getTitle()).add(p);
+                                                    titleGroups.get(p.getTitle()).add(p);
                                                 }
                                             }
 
-                                            if (newReleasegroup.get(title) == null || newReleasegroup.get(title).size() < 1 || Integer.parseInt(episode_count) <= 0) {
+                                            if (titleGroups.get(title) == null || titleGroups.get(title).size() < 1 || Integer.parseInt(episode_count) <= 0) {
                                                 new ShareData(getActivity(), bundle, ft, image, title, description, year, cast, director, time, token, sub_time, rating, ids, trailer, rated, pCode, episode_count, caArrayList, thumbnail, season);
                                             } else {
-                                                newRelead_data = new ArrayList<GridItems>(newReleasegroup.get(title));
+                                                group = new ArrayList<GridItems>(titleGroups.get(title));
                                                 ArrayList<GridItems> episodes = new ArrayList<GridItems>();
 
-                                                for (GridItems data : newRelead_data) {
+                                                for (GridItems data : group) {
                                                     GridItems episode = new GridItems();
 
                                                     episode.setTitle(data.getTitle());
@@ -2341,25 +2341,25 @@ public class VodChannelList extends Fragment implements
         } else {
             try {
 
-                List<GridItems> newRelead_data;
-                Map<String, List<GridItems>> newReleasegroup = new HashMap<String, List<GridItems>>();
+                List<GridItems> group;
+                Map<String, List<GridItems>> titleGroups = new HashMap<String, List<GridItems>>();
                 if ((gridItems2 != null)) {
                     for (GridItems p : gridItems2) {
-                        if (!newReleasegroup.containsKey(p.getTitle())) {
-                            newReleasegroup.put(p.getTitle(), new ArrayList<GridItems>());
+                        if (!titleGroups.containsKey(p.getTitle())) {
+                            titleGroups.put(p.getTitle(), new ArrayList<GridItems>());
                         }
-                        newReleasegroup.get(p.getTitle()).add(p);
+                        titleGroups.get(p.getTitle()).add(p);
                     }
                 }
 
-                if (newReleasegroup.get(title) == null || newReleasegroup.get(title).size() < 1 || Integer.parseInt(episode_count) <= 0) {
+                if (titleGroups.get(title) == null || titleGroups.get(title).size() < 1 || Integer.parseInt(episode_count) <= 0) {
                     new ShareData(getActivity(), bundle, ft, image, title, description, year, cast, director, time, token, sub_time, rating, ids, trailer, rated, pCode, episode_count, caArrayList, thumbnail, season);
                 } else {
 
-                    newRelead_data = new ArrayList<GridItems>(newReleasegroup.get(title));
+                    group = new ArrayList<GridItems>(titleGroups.get(title));
                     ArrayList<GridItems> episodes = new ArrayList<GridItems>();
 
-                    for (GridItems data : newRelead_data) {
+                    for (GridItems data : group) {
                         GridItems episode = new GridItems();
                         episode.setTitle(data.getTitle());
                         episode.setTime(data.getTime());

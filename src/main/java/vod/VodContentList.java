@@ -221,10 +221,10 @@ public class VodContentList extends Fragment {
                         bundle.putString("url", url + "&categoryID" + "=" + gridItems.get(position).getId());
                         bundle.putString("title", gridItems.get(position).getTitle());
 
-                        GenreExpandFragment vodContentList = new GenreExpandFragment();
-                        vodContentList.setArguments(bundle);
+                        GenreExpandFragment genreFragment = new GenreExpandFragment();
+                        genreFragment.setArguments(bundle);
                         FragmentTransaction fr = getActivity().getSupportFragmentManager().beginTransaction();
-                        fr.add(R.id.frame, vodContentList);
+                        fr.add(R.id.frame, genreFragment);
                         fr.addToBackStack(null);
                         fr.commit();
                     }
@@ -297,23 +297,23 @@ public class VodContentList extends Fragment {
                                                     if (succeeded) {
                                                         getActivity().runOnUiThread(new Runnable() {
                                                             public void run() {
-                                                                Map<String, List<GridItems>> newReleasegroup = new HashMap<String, List<GridItems>>();
+                                                                Map<String, List<GridItems>> titleGroups = new HashMap<String, List<GridItems>>();
                                                                 for (GridItems p : allItems) {
 
-                                                                    if (!newReleasegroup.containsKey(p.getTitle())) {
+                                                                    if (!titleGroups.containsKey(p.getTitle())) {
 
-                                                                        newReleasegroup.put(p.getTitle(), new ArrayList<GridItems>());
+                                                                        titleGroups.put(p.getTitle(), new ArrayList<GridItems>());
                                                                     }
-                                                                    newReleasegroup.get(p.getTitle()).add(p);
+                                                                    titleGroups.get(p.getTitle()).add(p);
 
                                                                 }
 
                                                                 Log.e("Level", "A2");
 
 
-                                                                if (newReleasegroup.get(title) != null && newReleasegroup.get(title).size() >= 1 && Integer.parseInt(episode_count) > 0) {
+                                                                if (titleGroups.get(title) != null && titleGroups.get(title).size() >= 1 && Integer.parseInt(episode_count) > 0) {
 
-                                                                    ArrayList<GridItems> group = new ArrayList<GridItems>(newReleasegroup.get(title));
+                                                                    ArrayList<GridItems> group = new ArrayList<GridItems>(titleGroups.get(title));
                                                                     ArrayList<GridItems> episodes = new ArrayList<GridItems>();
                                                                     for (GridItems data : group) {
                                                                         GridItems episode = new GridItems();
@@ -377,22 +377,22 @@ public class VodContentList extends Fragment {
                         } else {
 
 
-                            Map<String, List<GridItems>> newReleasegroup = new HashMap<String, List<GridItems>>();
+                            Map<String, List<GridItems>> titleGroups = new HashMap<String, List<GridItems>>();
                             for (GridItems p : allItems) {
 
-                                if (!newReleasegroup.containsKey(p.getTitle())) {
+                                if (!titleGroups.containsKey(p.getTitle())) {
 
-                                    newReleasegroup.put(p.getTitle(), new ArrayList<GridItems>());
+                                    titleGroups.put(p.getTitle(), new ArrayList<GridItems>());
                                 }
-                                newReleasegroup.get(p.getTitle()).add(p);
+                                titleGroups.get(p.getTitle()).add(p);
 
                             }
 
 
-                            if (newReleasegroup.get(title) != null && newReleasegroup.get(title).size() >= 1
+                            if (titleGroups.get(title) != null && titleGroups.get(title).size() >= 1
                                     && Integer.parseInt(episode_count) > 0) {
 
-                                ArrayList<GridItems> group = new ArrayList<GridItems>(newReleasegroup.get(title));
+                                ArrayList<GridItems> group = new ArrayList<GridItems>(titleGroups.get(title));
                                 ArrayList<GridItems> episodes = new ArrayList<GridItems>();
                                 for (GridItems data : group) {
                                     GridItems episode = new GridItems();
@@ -507,13 +507,13 @@ public class VodContentList extends Fragment {
 
     ArrayList<GridItems> gridItems;
 
-    public void ContentParsing(final int count) {
+    public void ContentParsing(final int page) {
 
         if (!isLoadingMore)
             progressDialog.show();
 
         pageCount++;
-        StringRequest stringRequest = new StringRequest(listUrl + "&page=" + count + "&pageSize=10&shows=1", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(listUrl + "&page=" + page + "&pageSize=10&shows=1", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -700,10 +700,10 @@ public class VodContentList extends Fragment {
 
                     if (activity.getSupportFragmentManager() != null) {
 
-                        SearchFragment vodContentList = new SearchFragment();
+                        SearchFragment searchFragment = new SearchFragment();
 
                         FragmentTransaction fr = activity.getSupportFragmentManager().beginTransaction();
-                        fr.replace(R.id.frame, vodContentList);
+                        fr.replace(R.id.frame, searchFragment);
                         fr.addToBackStack(null);
                         fr.commit();
                     }
@@ -791,11 +791,11 @@ public class VodContentList extends Fragment {
                     JSONObject data = response.getJSONObject("data");
 
 
-                    String eenabled = data.getString("enabled");
-                    parentalStatus = eenabled;
+                    String enabledStatus = data.getString("enabled");
+                    parentalStatus = enabledStatus;
 
 
-                    if (eenabled.equals("true")) {
+                    if (enabledStatus.equals("true")) {
 
 
                         if (getActivity() != null) {
@@ -809,7 +809,7 @@ public class VodContentList extends Fragment {
 
                             e.commit();
                         }
-                    } else if (eenabled.equals("false")) {
+                    } else if (enabledStatus.equals("false")) {
                         if (getActivity() != null) {
 
                             SharedPreferences pref2 = getActivity().getSharedPreferences("New_Prefs", Context.MODE_PRIVATE);
@@ -902,12 +902,12 @@ public class VodContentList extends Fragment {
 
 
 
-                String tr = intent.getStringExtra("rating");
+                String rating = intent.getStringExtra("rating");
 
                 String check_status = intent.getStringExtra("parental");
 
 
-                updatedData(tr, check_status);
+                updatedData(rating, check_status);
 
             }
 
