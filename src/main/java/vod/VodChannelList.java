@@ -121,7 +121,6 @@ public class VodChannelList extends Fragment implements
     GridView gridView;
     public static ArrayList<Rating> ratingList;
     private AlertDialog diag;
-    ProgressDialog pds;
     AutoScrollViewPager viewpager;
     Animation slide_in_left, slide_out_right, slide_in_right, slide_out_left;
     ViewpagerAdapter adapter;
@@ -182,13 +181,11 @@ public class VodChannelList extends Fragment implements
     EditText search_box;
 
     private Integer[] placeholderImages = {R.drawable.grey, R.drawable.grey, R.drawable.grey};
-    String s, r = "t", rrr = "tewmp", parentalStatus = "tempt";
+    String parentalStatus = "tempt";
     ArrayList<Integer> imarray = new ArrayList<Integer>();
-    static int j = 0;
     int toLock = 111;
     String cat_ids[];
     ArrayList<CategoryIds> categoryIds;
-    TextView chanl1,chanl2,chanl3;
 
     @Override
     public void onAttach(Activity context) {

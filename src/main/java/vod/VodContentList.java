@@ -95,7 +95,6 @@ public class VodContentList extends Fragment {
     String TAG = VodContentList.class.getSimpleName();
     DatabaseHandler dbHandler;
 
-    String r;
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.activity_vod_content_list, container, false);
     }
