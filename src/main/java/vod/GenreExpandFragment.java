@@ -537,7 +537,7 @@ public class GenreExpandFragment extends Fragment {
     /**
      * True only for the exact string "true". A null argument throws.
      */
-    public boolean convertIntToBool(String a){
+    public boolean convertStringToBool(String a){
         if(a.equals("true")){
             return true;
         }else{

@@ -461,7 +461,7 @@ public class SearchFragment extends Fragment {
 
         @Override
         protected String doInBackground(String... str) {
-            encodeJson(str[0], parsed, found);
+            parseSearchResults(str[0], parsed, found);
             return null;
         }
 
@@ -503,7 +503,7 @@ public class SearchFragment extends Fragment {
         }
     }
 
-    public void encodeJson(String response, ArrayList<GridItems> itemsArray, ArrayList<GridItems> gridItems) {
+    public void parseSearchResults(String response, ArrayList<GridItems> itemsArray, ArrayList<GridItems> gridItems) {
         try {
             itemsArray.clear();
             JSONObject jsonObject1 = new JSONObject(response);
@@ -652,7 +652,7 @@ public class SearchFragment extends Fragment {
         return builder.create();
     }
 
-    public boolean convertIntToBool(String i) {
+    public boolean convertStringToBool(String i) {
         if (i.equals("true")) {
             return true;
         } else {

@@ -70,7 +70,7 @@ public class SyncService extends Service {
 		Log.e(TAG, "Service started");
 		gson=new Gson();
 		handler=DatabaseHandler.getHelper(this);
-		bindGridview();
+		startSync();
 		return START_STICKY;
 	}
 
@@ -79,7 +79,7 @@ public class SyncService extends Service {
 	  * From Honeycomb on, plain execute() runs all AsyncTasks one at a time. The thread pool keeps
 	  * this chain from queueing behind unrelated tasks.
 	  */
-	 public void bindGridview(){
+	 public void startSync(){
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 				new SliderParser().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
 			}else{

@@ -113,7 +113,7 @@ public class VodCategoriesFragment extends Fragment {
                     String code = response.getString("status");
                     switch (code) {
                         case Successfull_login:
-                            encodeJson(response);
+                            parseCategories(response);
                             break;
 
                         case Unexpected_Error:
@@ -204,7 +204,7 @@ public class VodCategoriesFragment extends Fragment {
     }
 
 
-    public void encodeJson(JSONObject response) {
+    public void parseCategories(JSONObject response) {
         try {
             JSONObject data = response.getJSONObject("data");
             JSONArray catergories = data.getJSONArray("categories");
