@@ -60,7 +60,7 @@ public class GenreExpandFragment extends Fragment {
     MobileActivity activity;
     String TAG = GenreExpandFragment.class.getSimpleName();
     String url;
-    String titles;
+    String genreTitle;
     GridView gridView;
     ImageView back;
     TextView count;
@@ -68,7 +68,7 @@ public class GenreExpandFragment extends Fragment {
     private static ProgressDialog loadingDialogX;
     Bundle bundle;
 
-    private Integer[] imgas = {
+    private Integer[] placeholderImages = {
             R.drawable.grey,
             R.drawable.grey
     };
@@ -79,7 +79,7 @@ public class GenreExpandFragment extends Fragment {
     ContentDetailAdapter channelAdapter;
 
     ArrayList<GridItems> gridItems;
-    ArrayList<GridItems> new_relese_array;
+    ArrayList<GridItems> allItems;
     ArrayList<CategoryIds> categoryIds;
 
     ProgressDialog mProgressDialog;
@@ -142,7 +142,7 @@ public class GenreExpandFragment extends Fragment {
         // The fragment needs arguments with "url" (the list to fetch) and "title" (shown in the
         // count line).
         url = getArguments().getString("url");
-        titles = getArguments().getString("title");
+        genreTitle = getArguments().getString("title");
 
         gridView = (GridView) view.findViewById(R.id.gridView);
         back = (ImageView) view.findViewById(R.id.back);
@@ -152,8 +152,8 @@ public class GenreExpandFragment extends Fragment {
 
         dbHandler = DatabaseHandler.getHelper(getContext());
 
-        for (int i = 0; i < imgas.length; i++) {
-            imarray.add(imgas[i]);
+        for (int i = 0; i < placeholderImages.length; i++) {
+            imarray.add(placeholderImages[i]);
         }
 
         adapter2 = new GridAdapter6(getContext(), imarray);
@@ -178,7 +178,7 @@ public class GenreExpandFragment extends Fragment {
 
         gridView.setNumColumns(2);
 
-        new_relese_array = new ArrayList<>();
+        allItems = new ArrayList<>();
 
         // From API 11 the task runs on the thread pool instead of the serial default, so it is not
         // queued behind other AsyncTasks. The "" argument is not read.
@@ -205,7 +205,7 @@ public class GenreExpandFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 // Clicks do nothing until parsing has filled gridItems. position indexes the
-                // one-per-title list, not new_relese_array.
+                // one-per-title list, not allItems.
                 if (gridItems != null && gridItems.size() > 0) {
 
                     final String image, title, description, year, time, cast, director, token, rating,
@@ -284,23 +284,23 @@ public class GenreExpandFragment extends Fragment {
                                                                 ArrayList<GridItems> group;
 
                                                                 // Same grouping by title as in GenreListParser,
-                                                                // rebuilt from the current new_relese_array.
-                                                                Map<String, List<GridItems>> newReleasegroup = new HashMap<>();
-                                                                for (GridItems p : new_relese_array) {
-                                                                    if (!newReleasegroup.containsKey(p.getTitle())) {
-                                                                        newReleasegroup.put(p.getTitle(), new ArrayList<GridItems>());
+                                                                // rebuilt from the current allItems.
+                                                                Map<String, List<GridItems>> titleGroups = new HashMap<>();
+                                                                for (GridItems p : allItems) {
+                                                                    if (!titleGroups.containsKey(p.getTitle())) {
+                                                                        titleGroups.put(p.getTitle(), new ArrayList<GridItems>());
                                                                     }
-                                                                    newReleasegroup.get(p.getTitle()).add(p);
+                                                                    titleGroups.get(p.getTitle()).add(p);
                                                                 }
 
                                                                     Log.e("Level", "A2");
 
                                                                     // The series path needs episode_count above 0. The
                                                                     // tapped title always has a group, because every
-                                                                    // grid item also went into new_relese_array.
+                                                                    // grid item also went into allItems.
                                                                     // parseInt throws if episode_count is not numeric.
-                                                                    if (newReleasegroup != null && newReleasegroup.get(title).size() >= 1 && Integer.parseInt(episode_count) > 0) {
-                                                                        group = new ArrayList<>(newReleasegroup.get(title));
+                                                                    if (titleGroups != null && titleGroups.get(title).size() >= 1 && Integer.parseInt(episode_count) > 0) {
+                                                                        group = new ArrayList<>(titleGroups.get(title));
 
                                                                             ArrayList<GridItems> group1_array = new ArrayList<GridItems>();
 
@@ -374,18 +374,18 @@ public class GenreExpandFragment extends Fragment {
                             // code has been entered, "" after one has been used.
                             ArrayList<GridItems> group;
 
-                            Map<String, List<GridItems>> newReleasegroup = new HashMap<>();
-                            for (GridItems p : new_relese_array) {
-                                if (!newReleasegroup.containsKey(p.getTitle())) {
-                                    newReleasegroup.put(p.getTitle(), new ArrayList<GridItems>());
+                            Map<String, List<GridItems>> titleGroups = new HashMap<>();
+                            for (GridItems p : allItems) {
+                                if (!titleGroups.containsKey(p.getTitle())) {
+                                    titleGroups.put(p.getTitle(), new ArrayList<GridItems>());
                                 }
-                                newReleasegroup.get(p.getTitle()).add(p);
+                                titleGroups.get(p.getTitle()).add(p);
                             }
 
                                 Log.e("Level", "2");
 
-                                if (newReleasegroup != null && newReleasegroup.get(title).size() >= 1 && Integer.parseInt(episode_count) > 0) {
-                                    group = new ArrayList<>(newReleasegroup.get(title));
+                                if (titleGroups != null && titleGroups.get(title).size() >= 1 && Integer.parseInt(episode_count) > 0) {
+                                    group = new ArrayList<>(titleGroups.get(title));
 
                                         ArrayList<GridItems> group1_array = new ArrayList<GridItems>();
 
@@ -587,10 +587,10 @@ public class GenreExpandFragment extends Fragment {
         public void onReceive(Context context, Intent intent) {
 
            if (intent.getAction().equals(mBroadcastStringAction)) {
-                String tr = intent.getStringExtra("rating");
+                String rating = intent.getStringExtra("rating");
                 String check_status = intent.getStringExtra("parental");
 
-                 updatedData(tr,check_status);
+                 updatedData(rating,check_status);
             }
                if (intent.getAction().equals("com.matrix.broadcast.changeLang")) {
                    Locale locale = new Locale(intent.getStringExtra("lang"));
@@ -600,7 +600,7 @@ public class GenreExpandFragment extends Fragment {
                     config.locale = locale;
                     getContext().getResources().updateConfiguration(config, getContext().getResources().getDisplayMetrics());
 
-                   count.setText(gridItems.size() + " " + getContext().getString(R.string.text_filter) + " / " + titles);
+                   count.setText(gridItems.size() + " " + getContext().getString(R.string.text_filter) + " / " + genreTitle);
 
                 }
 
@@ -641,7 +641,7 @@ public class GenreExpandFragment extends Fragment {
     }
 
     /**
-     * Fetches url and fills new_relese_array with every item and gridItems with the first item of
+     * Fetches url and fills allItems with every item and gridItems with the first item of
      * each title.
      */
     private class GenreListParser extends AsyncTask<String, String, String> {
@@ -663,8 +663,8 @@ public class GenreExpandFragment extends Fragment {
                 // Both lists are emptied first, so a failed fetch leaves an empty grid rather than
                 // stale items.
                 gridItems.clear();
-                if(new_relese_array!=null){
-                    new_relese_array.clear();
+                if(allItems!=null){
+                    allItems.clear();
                 }
 
                 // A null response leaves both lists empty, and the count shows 0.
@@ -679,7 +679,7 @@ public class GenreExpandFragment extends Fragment {
 
                         // Every item must carry "images" and "categoryIds" arrays. A missing key
                         // throws JSONException, which ends the loop. Items parsed so far stay in
-                        // new_relese_array, but the grouping below is skipped, so gridItems stays
+                        // allItems, but the grouping below is skipped, so gridItems stays
                         // empty and the grid shows 0.
                         JSONArray imageArray = jsonObject1.getJSONArray("images");
 
@@ -763,7 +763,7 @@ public class GenreExpandFragment extends Fragment {
                             items.setIntro(jsonObject1.getString("intro").replaceAll("[^\\p{ASCII}]", ""));
                         }
 
-                        new_relese_array.add(items);
+                        allItems.add(items);
                     }
 
                     Map<String, List<GridItems>> groupTitles = new HashMap<>();
@@ -775,7 +775,7 @@ public class GenreExpandFragment extends Fragment {
                     gridItems = new ArrayList<>();
 
                     // the grid shows only the first item of each title
-                    for (GridItems p : new_relese_array) {
+                    for (GridItems p : allItems) {
                         if (!groupTitles.containsKey(p.getTitle())) {
                             groupTitles.put(p.getTitle(), new ArrayList<GridItems>());
                             gridItems.add(p);
@@ -798,7 +798,7 @@ public class GenreExpandFragment extends Fragment {
             // id.
             mProgressDialog.dismiss();
 
-            count.setText(gridItems.size() + " " + activity.getString(R.string.text_filter) + " / " + titles);
+            count.setText(gridItems.size() + " " + activity.getString(R.string.text_filter) + " / " + genreTitle);
 
             channelAdapter = new ContentDetailAdapter(activity, gridItems,DemoApplication.getInstance().getRatingId());
             gridView.setAdapter(channelAdapter);
