@@ -85,7 +85,7 @@ public class SearchFragment extends Fragment {
     private static final String Invalid_login = "157";
     private static Dialog parentalDialog;
     private static ProgressDialog loadingDialogX;
-    String r = "temp";
+    String lockedRating = "temp";
     String check_parental_lock = "check";
     public static final String mBroadcastStringAction = "com.matrix.broadcast.string";
     public static final String mBroadcastParentalStatus = "com.matrix.broadcast.parental";
@@ -105,7 +105,7 @@ public class SearchFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         editText = (EditText) getActivity().findViewById(R.id.search_box);
-        ImageView searc_image = (ImageView) getActivity().findViewById(R.id.button_header_back);
+        ImageView searchButton = (ImageView) getActivity().findViewById(R.id.button_header_back);
         TextView title = (TextView) getActivity().findViewById(R.id.title);
         result_text = (TextView) getActivity().findViewById(R.id.text);
         grid = (GridView) view.findViewById(R.id.gridView);
@@ -129,7 +129,7 @@ public class SearchFragment extends Fragment {
         gridItems = new ArrayList<>();
         itemsArray = new ArrayList<>();
 
-        if (title != null && editText != null && searc_image != null && result_text != null) {
+        if (title != null && editText != null && searchButton != null && result_text != null) {
             title.setVisibility(View.GONE);
             editText.setVisibility(View.VISIBLE);
             editText.setHint((R.string.text_search));
@@ -148,10 +148,10 @@ public class SearchFragment extends Fragment {
             Rate.parental_enabled = DemoApplication.getInstance().isEnabled();
             Rate.parental_rating = DemoApplication.getInstance().getRatingId();
 
-            final String urll = "https://" + Global.getHostname() + "api/client/vodsearchcontentlist.ashx?" + param + "&search=";
+            final String searchUrl = "https://" + Global.getHostname() + "api/client/vodsearchcontentlist.ashx?" + param + "&search=";
             check_parental_lock = new CheckRate().CheckParentalStatus();
 
-            searc_image.setOnClickListener(new View.OnClickListener() {
+            searchButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (TextUtils.isEmpty(editText.getText().toString())) {
@@ -170,13 +170,13 @@ public class SearchFragment extends Fragment {
                         grid.invalidateViews();
                         result_text.setText("");
                         check_parental_lock = new CheckRate().CheckParentalStatus();
-                        final String seacrh_term = editText.getText().toString();
-                        AddGridItems(urll + Uri.encode(seacrh_term));
+                        final String searchTerm = editText.getText().toString();
+                        AddGridItems(searchUrl + Uri.encode(searchTerm));
 
                     }
                 }
             });
-            r = rating();
+            lockedRating = rating();
 
 
             editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -204,8 +204,8 @@ public class SearchFragment extends Fragment {
                             grid.invalidateViews();
                             result_text.setText("");
                             check_parental_lock = new CheckRate().CheckParentalStatus();
-                            final String seacrh_term = editText.getText().toString();
-                            AddGridItems(urll + Uri.encode(seacrh_term));
+                            final String searchTerm = editText.getText().toString();
+                            AddGridItems(searchUrl + Uri.encode(searchTerm));
                         }
                         return true;
                     }
@@ -258,18 +258,18 @@ public class SearchFragment extends Fragment {
                                                         getActivity().runOnUiThread(new Runnable() {
                                                             @Override
                                                             public void run() {
-                                                                Map<String, List<GridItems>> newReleasegroup = new HashMap<>();
+                                                                Map<String, List<GridItems>> titleGroups = new HashMap<>();
                                                                 for (GridItems p : itemsArray) {
-                                                                    if (!newReleasegroup.containsKey(p.getTitle())) {
-                                                                        newReleasegroup.put(p.getTitle(), new ArrayList<>());
+                                                                    if (!titleGroups.containsKey(p.getTitle())) {
+                                                                        titleGroups.put(p.getTitle(), new ArrayList<>());
                                                                     }
-                                                                    newReleasegroup.get(p.getTitle()).add(p);
+                                                                    titleGroups.get(p.getTitle()).add(p);
                                                                 }
                                                                 Log.e("Level", "A2");
 
-                                                                if (newReleasegroup.get(title).size() >= 1 && Integer.parseInt(episode_count) > 0) {
+                                                                if (titleGroups.get(title).size() >= 1 && Integer.parseInt(episode_count) > 0) {
                                                                     ArrayList<GridItems> group = new ArrayList<>(
-                                                                            newReleasegroup.get(title)
+                                                                            titleGroups.get(title)
                                                                     );
                                                                     ArrayList<GridItems> episodes = new ArrayList<>();
 
@@ -319,19 +319,19 @@ public class SearchFragment extends Fragment {
                                     });
                             parentalDialog.show();
                         } else {
-                            Map<String, List<GridItems>> newReleasegroup = new HashMap<>();
+                            Map<String, List<GridItems>> titleGroups = new HashMap<>();
 
                             for (GridItems p : itemsArray) {
-                                if (!newReleasegroup.containsKey(p.getTitle())) {
-                                    newReleasegroup.put(p.getTitle(), new ArrayList<>());
+                                if (!titleGroups.containsKey(p.getTitle())) {
+                                    titleGroups.put(p.getTitle(), new ArrayList<>());
                                 }
-                                newReleasegroup.get(p.getTitle()).add(p);
+                                titleGroups.get(p.getTitle()).add(p);
                             }
                             Log.e("Level", "A2");
 
-                            if (newReleasegroup.get(title).size() >= 1 && Integer.parseInt(episode_count) > 0) {
+                            if (titleGroups.get(title).size() >= 1 && Integer.parseInt(episode_count) > 0) {
                                 ArrayList<GridItems> group = new ArrayList<>(
-                                        newReleasegroup.get(title)
+                                        titleGroups.get(title)
                                 );
                                 ArrayList<GridItems> episodes = new ArrayList<>();
 
@@ -507,10 +507,10 @@ public class SearchFragment extends Fragment {
         try {
             itemsArray.clear();
             JSONObject jsonObject1 = new JSONObject(response);
-            JSONObject strr = jsonObject1.getJSONObject("data");
-            JSONArray js = strr.getJSONArray("contentList");
-            for (int i = 0; i < js.length(); i++) {
-                JSONObject obj = js.getJSONObject(i);
+            JSONObject data = jsonObject1.getJSONObject("data");
+            JSONArray contentList = data.getJSONArray("contentList");
+            for (int i = 0; i < contentList.length(); i++) {
+                JSONObject obj = contentList.getJSONObject(i);
                 JSONArray array = obj.getJSONArray("images");
                 JSONArray arrJson = obj.getJSONArray("categoryIds");
 
@@ -599,12 +599,12 @@ public class SearchFragment extends Fragment {
             public void onResponse(JSONObject jsonObject) {
                 try {
                     status = jsonObject.getString("status");
-                    JSONObject strr = jsonObject.getJSONObject("data");
-                    JSONArray js = strr.getJSONArray("vodRatingLocks");
+                    JSONObject data = jsonObject.getJSONObject("data");
+                    JSONArray ratingLocks = data.getJSONArray("vodRatingLocks");
 
-                    if (js != null) {
-                        for (int i = 0; i < js.length(); i++) {
-                            JSONObject innerJsonObject = js.getJSONObject(i);
+                    if (ratingLocks != null) {
+                        for (int i = 0; i < ratingLocks.length(); i++) {
+                            JSONObject innerJsonObject = ratingLocks.getJSONObject(i);
                             if (innerJsonObject != null) {
                                 rate = innerJsonObject.getString("rating");
                                 SharedPreferences pref = DemoApplication.getInstance().getSharedPreferences("New_Prefs", Context.MODE_PRIVATE);
@@ -613,7 +613,7 @@ public class SearchFragment extends Fragment {
                                 editor.commit();
                             }
                         }
-                    } else if (js.length() < 0) {
+                    } else if (ratingLocks.length() < 0) {
                         rate = "empty";
                     }
                 } catch (JSONException e) {
@@ -698,9 +698,9 @@ public class SearchFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(mBroadcastStringAction)) {
-                String tr = intent.getStringExtra("rating");
+                String rating = intent.getStringExtra("rating");
                 String check_status = intent.getStringExtra("parental");
-                updatedData(tr, check_status);
+                updatedData(rating, check_status);
             }
             if (intent.getAction().equals("com.matrix.broadcast.changeLang")) {
                 if (gridItems.size() > 0)
