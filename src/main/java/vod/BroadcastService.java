@@ -89,12 +89,12 @@ public class BroadcastService extends Service
                 {
 
                     @Override
-                    public void onResponse(JSONObject r)
+                    public void onResponse(JSONObject response)
                     {
                         Log.e("service","rating response received");
                         try {
-                            String response=r.getString("status");
-                            JSONObject data =r.getJSONObject("data");
+                            String status=response.getString("status");
+                            JSONObject data =response.getJSONObject("data");
                             JSONArray rating= data.getJSONArray("vodRatingLocks");
 
                             if (rating != null) {
@@ -141,12 +141,12 @@ public class BroadcastService extends Service
                         try
                         {
                             JSONObject data = jsonObject;
-                            String reponse = data.getString("status");
+                            String status = data.getString("status");
                             JSONObject jsonObject1 = jsonObject.getJSONObject("data");
 
-                            String eenabled = jsonObject1.getString("enabled");
-                            Log.e("broadcastenabled check",eenabled);
-                            check_rate=eenabled;
+                            String enabled = jsonObject1.getString("enabled");
+                            Log.e("broadcastenabled check",enabled);
+                            check_rate=enabled;
                             Intent intent = new Intent("com.matrix.broadcast.string");
                             intent.putExtra("rating", DatabaseHandler.getHelper(BroadcastService.this).getRatingLevel(rate));
                             intent.putExtra("parental", check_rate);

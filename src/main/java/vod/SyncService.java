@@ -42,7 +42,7 @@ public class SyncService extends Service {
     /**
      * param itself starts with "&", giving "...vodmostviewed.ashx?&count=5&subscriber=...".
      */
-    final String mostView__url="https://"+DemoApplication.getInstance().getHost()+"api/client/vodmostviewed.ashx?&count=5"+param;
+    final String most_viewed_url="https://"+DemoApplication.getInstance().getHost()+"api/client/vodmostviewed.ashx?&count=5"+param;
     String TAG=SyncService.class.getSimpleName();
     Gson gson;
     DatabaseHandler handler;
@@ -193,7 +193,7 @@ public class SyncService extends Service {
 
 		// Chain the next sync step once new releases are done.
 		@Override
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String unused) {
 			// This runs even when the fetch returned null or parsing stopped early, so a later
 			// step never depends on an earlier one succeeding.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
@@ -293,7 +293,7 @@ public class SyncService extends Service {
 		
 		// Chain the next sync step once recommendations are done.
 		@Override
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String unused) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 				new MostViewedParser().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
 			}else{
@@ -316,7 +316,7 @@ public class SyncService extends Service {
 			@Override
 			protected String doInBackground(String... params) {
 				JSONParser jParser=new JSONParser();
-				JSONObject object=jParser.getJSONFromUrl(mostView__url);
+				JSONObject object=jParser.getJSONFromUrl(most_viewed_url);
 				try{
 				   if(object!=null){
 					   object.getString("status");
@@ -389,7 +389,7 @@ public class SyncService extends Service {
 			 * Nothing follows, so the chain ends here.
 			 */
 			@Override
-			protected void onPostExecute(String file_url) {
+			protected void onPostExecute(String unused) {
 			}
 		
 		 }

@@ -82,12 +82,12 @@ public class VodCategoriesFragment extends Fragment {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                GridItems grid = gridList.get(i);
-                String channelId = grid.getId();
-                String url = "https://auth.vodservice.example/api/client/vodcontentlist.ashx?" + param + "&categoryID=" + channelId;
+                GridItems category = gridList.get(i);
+                String categoryId = category.getId();
+                String url = "https://auth.vodservice.example/api/client/vodcontentlist.ashx?" + param + "&categoryID=" + categoryId;
                 Bundle b = new Bundle();
                 b.putString("url", url);
-                b.putString("title", grid.getTitle());
+                b.putString("title", category.getTitle());
                 GenreExpandFragment vodContentList = new GenreExpandFragment();
                 vodContentList.setArguments(b);
                 FragmentTransaction fr = getActivity().getSupportFragmentManager().beginTransaction();
@@ -207,14 +207,14 @@ public class VodCategoriesFragment extends Fragment {
     public void parseCategories(JSONObject response) {
         try {
             JSONObject data = response.getJSONObject("data");
-            JSONArray catergories = data.getJSONArray("categories");
-            for (int i = 0; i < catergories.length(); i++) {
-                GridItems gridItems = new GridItems();
-                JSONObject obj = catergories.getJSONObject(i);
-                gridItems.setImage_url("http://auth.vodservice.example" + obj.getString("contentThumbnail"));
-                gridItems.setTitle(obj.getString("name"));
-                gridItems.setId(obj.getString("id"));
-                gridList.add(gridItems);
+            JSONArray categories = data.getJSONArray("categories");
+            for (int i = 0; i < categories.length(); i++) {
+                GridItems category = new GridItems();
+                JSONObject obj = categories.getJSONObject(i);
+                category.setImage_url("http://auth.vodservice.example" + obj.getString("contentThumbnail"));
+                category.setTitle(obj.getString("name"));
+                category.setId(obj.getString("id"));
+                gridList.add(category);
             }
             gridAdapter.notifyDataSetChanged();
 
