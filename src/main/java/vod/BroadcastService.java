@@ -140,8 +140,7 @@ public class BroadcastService extends Service
                     public void onResponse(JSONObject jsonObject) {
                         try
                         {
-                            JSONObject data = jsonObject;
-                            String status = data.getString("status");
+                            String status = jsonObject.getString("status");
                             JSONObject jsonObject1 = jsonObject.getJSONObject("data");
 
                             String enabled = jsonObject1.getString("enabled");

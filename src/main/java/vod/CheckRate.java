@@ -78,8 +78,7 @@ public class CheckRate
                     public void onResponse(JSONObject jsonObject) {
                         try
                         {
-                            JSONObject data = jsonObject;
-                            String status = data.getString("status");
+                            String status = jsonObject.getString("status");
                             JSONObject jsonObject1 = jsonObject.getJSONObject("data");
 
                             String enabled = jsonObject1.getString("enabled");

@@ -308,8 +308,7 @@ public class GenreExpandFragment extends Fragment {
                                                                                 // ShareData gets its own list. The copies carry no
                                                                                 // category ids.
                                                                                 for (GridItems data : group) {
-                                                                                    GridItems group1 = null;
-                                                                                    group1 = new GridItems();
+                                                                                    GridItems group1 = new GridItems();
                                                                                     group1.setTitle(data.getTitle());
                                                                                     group1.setTime(data.getTime());
                                                                                     group1.setYear(data.getYear());
@@ -390,8 +389,7 @@ public class GenreExpandFragment extends Fragment {
                                         ArrayList<GridItems> group1_array = new ArrayList<GridItems>();
 
                                             for (GridItems data : group) {
-                                                GridItems group1 = null;
-                                                group1 = new GridItems();
+                                                GridItems group1 = new GridItems();
                                                 group1.setTitle(data.getTitle());
                                                 group1.setTime(data.getTime());
                                                 group1.setYear(data.getYear());

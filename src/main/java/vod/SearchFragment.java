@@ -96,8 +96,7 @@ public class SearchFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.search_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.search_fragment, container, false);
     }
 
     @Override
