@@ -765,7 +765,6 @@ public class GenreExpandFragment extends Fragment {
                     }
 
                     Map<String, List<GridItems>> groupTitles = new HashMap<>();
-                    groupTitles.clear();
 
                     // A new list replaces gridItems instead of refilling it. The click listener
                     // and the receiver read the field, so they see this list from now on, while

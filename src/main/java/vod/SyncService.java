@@ -159,7 +159,7 @@ public class SyncService extends Service {
 							 items.setCategoryIds(categoryIds);
 							 // Serialised after the loop, so the JSON holds every id of this
 							 // entry.
-							 items.setCategories(gson.toJson(categoryIds).toString());
+							 items.setCategories(gson.toJson(categoryIds));
 							 if(jsonObject.has("season")){
 								 items.setSeason(jsonObject.getString("season"));
 							 }
@@ -234,8 +234,6 @@ public class SyncService extends Service {
 					 JSONObject jsonObject=jsonArray.getJSONObject(i);
 					 JSONArray imageArray=jsonObject.getJSONArray("images");
 					 JSONArray arrJson = jsonObject.getJSONArray("categoryIds");
-					 GridItems rec_items=new GridItems();
-					 GridItems obj=new GridItems();
 					 GridItems items=new GridItems();
 					 if(Integer.parseInt(jsonObject.getString("episode"))>0){
 						 items.setTitle(jsonObject.getString("name").replaceAll("[^\\p{ASCII}]", ""));
@@ -278,7 +276,7 @@ public class SyncService extends Service {
 							 cats.setId(cat_ids[j]);
 							 categoryIds.add(cats);
 						 }
-					 items.setCategories(gson.toJson(categoryIds).toString());
+					 items.setCategories(gson.toJson(categoryIds));
 					 	items.setCategoryIds(categoryIds);
 					 	handler.syncRecommendedData(items, DemoApplication.getInstance().getUsername(), "recommended", items.getId());
 						
@@ -341,7 +339,7 @@ public class SyncService extends Service {
 							 categoryIds.add(cats);
 						 }
 						 items.setCategoryIds(categoryIds);
-						 items.setCategories(gson.toJson(categoryIds).toString());
+						 items.setCategories(gson.toJson(categoryIds));
 						 if(Integer.parseInt(jsonObject.getString("episode"))>0){
 							 items.setTitle(jsonObject.getString("name").replaceAll("[^\\p{ASCII}]", ""));
 						 }else{

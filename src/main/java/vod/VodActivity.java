@@ -77,7 +77,6 @@ public class VodActivity extends AppCompatActivity {
             public void onDrawerStateChanged(int newState) {
             }
         });
-        new Bundle();
         String provider = getIntent().getStringExtra("provider");
         String usernm = getIntent().getStringExtra("username");
         String pass = getIntent().getStringExtra("pass");
