@@ -182,7 +182,7 @@ public class GenreExpandFragment extends Fragment {
 
         // From API 11 the task runs on the thread pool instead of the serial default, so it is not
         // queued behind other AsyncTasks. The "" argument is not read.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             new GenreListParser().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
         } else {
             new GenreListParser().execute();
@@ -236,7 +236,7 @@ public class GenreExpandFragment extends Fragment {
                     String parentalUrl = "https://" + Global.getHostname() + "api/client/subscriberparentalcontrolsettings.ashx?" + param;
 
 
-                    SharedPreferences settings = getActivity().getSharedPreferences("New_Prefs", 0);
+                    SharedPreferences settings = getActivity().getSharedPreferences("New_Prefs", Context.MODE_PRIVATE);
                     String re = settings.getString("rating", "");
                     String ps = settings.getString("pass", "");
                     String ch = settings.getString("check", "false");
