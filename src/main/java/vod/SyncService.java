@@ -42,7 +42,7 @@ public class SyncService extends Service {
     /**
      * param itself starts with "&", giving "...vodmostviewed.ashx?&count=5&subscriber=...".
      */
-    final String mostView__url="https://"+DemoApplication.getInstance().getHost()+"api/client/vodmostviewed.ashx?&count=5"+param;
+    final String most_viewed_url="https://"+DemoApplication.getInstance().getHost()+"api/client/vodmostviewed.ashx?&count=5"+param;
     String TAG=SyncService.class.getSimpleName();
     Gson gson;
     DatabaseHandler handler;
@@ -70,7 +70,7 @@ public class SyncService extends Service {
 		Log.e(TAG, "Service started");
 		gson=new Gson();
 		handler=DatabaseHandler.getHelper(this);
-		bindGridview();
+		startSync();
 		return START_STICKY;
 	}
 
@@ -79,7 +79,7 @@ public class SyncService extends Service {
 	  * From Honeycomb on, plain execute() runs all AsyncTasks one at a time. The thread pool keeps
 	  * this chain from queueing behind unrelated tasks.
 	  */
-	 public void bindGridview(){
+	 public void startSync(){
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 				new SliderParser().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
 			}else{
@@ -159,7 +159,7 @@ public class SyncService extends Service {
 							 items.setCategoryIds(categoryIds);
 							 // Serialised after the loop, so the JSON holds every id of this
 							 // entry.
-							 items.setCategories(gson.toJson(categoryIds).toString());
+							 items.setCategories(gson.toJson(categoryIds));
 							 if(jsonObject.has("season")){
 								 items.setSeason(jsonObject.getString("season"));
 							 }
@@ -193,7 +193,7 @@ public class SyncService extends Service {
 
 		// Chain the next sync step once new releases are done.
 		@Override
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String unused) {
 			// This runs even when the fetch returned null or parsing stopped early, so a later
 			// step never depends on an earlier one succeeding.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
@@ -234,8 +234,6 @@ public class SyncService extends Service {
 					 JSONObject jsonObject=jsonArray.getJSONObject(i);
 					 JSONArray imageArray=jsonObject.getJSONArray("images");
 					 JSONArray arrJson = jsonObject.getJSONArray("categoryIds");
-					 GridItems rec_items=new GridItems();
-					 GridItems obj=new GridItems();
 					 GridItems items=new GridItems();
 					 if(Integer.parseInt(jsonObject.getString("episode"))>0){
 						 items.setTitle(jsonObject.getString("name").replaceAll("[^\\p{ASCII}]", ""));
@@ -278,7 +276,7 @@ public class SyncService extends Service {
 							 cats.setId(cat_ids[j]);
 							 categoryIds.add(cats);
 						 }
-					 items.setCategories(gson.toJson(categoryIds).toString());
+					 items.setCategories(gson.toJson(categoryIds));
 					 	items.setCategoryIds(categoryIds);
 					 	handler.syncRecommendedData(items, DemoApplication.getInstance().getUsername(), "recommended", items.getId());
 						
@@ -293,7 +291,7 @@ public class SyncService extends Service {
 		
 		// Chain the next sync step once recommendations are done.
 		@Override
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String unused) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 				new MostViewedParser().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
 			}else{
@@ -316,7 +314,7 @@ public class SyncService extends Service {
 			@Override
 			protected String doInBackground(String... params) {
 				JSONParser jParser=new JSONParser();
-				JSONObject object=jParser.getJSONFromUrl(mostView__url);
+				JSONObject object=jParser.getJSONFromUrl(most_viewed_url);
 				try{
 				   if(object!=null){
 					   object.getString("status");
@@ -341,7 +339,7 @@ public class SyncService extends Service {
 							 categoryIds.add(cats);
 						 }
 						 items.setCategoryIds(categoryIds);
-						 items.setCategories(gson.toJson(categoryIds).toString());
+						 items.setCategories(gson.toJson(categoryIds));
 						 if(Integer.parseInt(jsonObject.getString("episode"))>0){
 							 items.setTitle(jsonObject.getString("name").replaceAll("[^\\p{ASCII}]", ""));
 						 }else{
@@ -389,7 +387,7 @@ public class SyncService extends Service {
 			 * Nothing follows, so the chain ends here.
 			 */
 			@Override
-			protected void onPostExecute(String file_url) {
+			protected void onPostExecute(String unused) {
 			}
 		
 		 }
