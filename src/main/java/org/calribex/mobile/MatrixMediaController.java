@@ -45,7 +45,7 @@ public class MatrixMediaController extends RelativeLayout implements View.OnClic
 
 		int getCurrentPosition();
 
-		int setCurrentPosition();
+		int getSavedPosition();
 
 		void seekTo(int pos);
 

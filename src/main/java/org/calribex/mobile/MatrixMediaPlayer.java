@@ -152,7 +152,7 @@ public class MatrixMediaPlayer extends FragmentActivity implements MediaPlayer.O
 
             databaseHandler = new DatabaseHandler(MatrixMediaPlayer.this);
 
-            // The saved position can be null or empty. setCurrentPosition treats both as 0.
+            // The saved position can be null or empty. getSavedPosition treats both as 0.
             position = databaseHandler.getLastPosition(c_id, Global.getUser().getServerUsername());
             if(position != null)
             {
@@ -787,18 +787,18 @@ public class MatrixMediaPlayer extends FragmentActivity implements MediaPlayer.O
 
         if (Global.mediaPlayerType == Global.MediaPlayerType.MEDIA_PLAYER_TYPE_VOD) {
             startRepeatingTask();
-            Log.e(TAG, String.valueOf(getDuration() - setCurrentPosition()));
+            Log.e(TAG, String.valueOf(getDuration() - getSavedPosition()));
             // Resume rule for VOD: if less than 50000 ms (50 s) would remain after the saved
             // position, playback restarts from 0. For example, duration 3600000 with saved 3570000
             // leaves 30000, so it starts over; saved 1200000 seeks to 1200000.
-            if(getDuration() - setCurrentPosition() <50000)
+            if(getDuration() - getSavedPosition() <50000)
             {
                 mp.seekTo(0);
                 mp.start();
             }
             else
             {
-                mp.seekTo(setCurrentPosition());
+                mp.seekTo(getSavedPosition());
                 mp.start();
             }
         }
@@ -957,7 +957,7 @@ public class MatrixMediaPlayer extends FragmentActivity implements MediaPlayer.O
     }
 
     @Override
-    public int setCurrentPosition() {
+    public int getSavedPosition() {
         // Returns the saved position in ms only for VOD with a live player and a non-empty value.
         // A non-numeric string makes Integer.parseInt throw NumberFormatException.
         if (Global.mediaPlayerType == Global.MediaPlayerType.MEDIA_PLAYER_TYPE_VOD && mediaPlayer != null && position != null && !position.equals("")) {

@@ -143,7 +143,7 @@ public class PlayerTest {
             public int getDuration() { return 600_000; }
             public int getCurrentPosition() { return position; }
             public void seekTo(int pos) { sought[seeks++] = pos; }
-            public int setCurrentPosition() { return 0; }
+            public int getSavedPosition() { return 0; }
             public boolean isPlaying() { return false; }
             public int getBufferedPercent() { return 0; }
             public void play() { }
