@@ -60,7 +60,7 @@ public class MatrixMediaPlayer extends FragmentActivity implements MediaPlayer.O
     /**
      * Current scale mode, one of the three SCALE_MODE constants. Only nextDisplayMode changes it.
      */
-    private int curVideoSize = SCALE_MODE_FULLSCREEN_ASPECT_ORIGINAL;
+    private int curScaleMode = SCALE_MODE_FULLSCREEN_ASPECT_ORIGINAL;
 
     private MediaPlayer mediaPlayer;
     private SurfaceHolder videoSurfaceHolder;
@@ -161,7 +161,7 @@ public class MatrixMediaPlayer extends FragmentActivity implements MediaPlayer.O
             }
 
            // handler exists only on the VOD path. startRepeatingTask is called only for VOD in
-           // onPrepared, so mStatusChecker always has a handler to post to.
+           // onPrepared, so positionSaver always has a handler to post to.
            handler = new Handler();
 
             extras = getIntent().getExtras();
@@ -185,11 +185,11 @@ public class MatrixMediaPlayer extends FragmentActivity implements MediaPlayer.O
      * handler with a 1000 ms delay.
      */
     void startRepeatingTask() {
-        mStatusChecker.run();
+        positionSaver.run();
     }
 
     void stopRepeatingTask() {
-        handler.removeCallbacks(mStatusChecker);
+        handler.removeCallbacks(positionSaver);
     }
 
     @Override
@@ -204,7 +204,7 @@ public class MatrixMediaPlayer extends FragmentActivity implements MediaPlayer.O
                 // The listener removes itself so it runs only once, after the layout for the new
                 // configuration. By then parentView reports its new width and height.
                 parentView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                setVideoSurfaceSize(curVideoSize);
+                setVideoSurfaceSize(curScaleMode);
             }
         });
 
@@ -720,7 +720,7 @@ public class MatrixMediaPlayer extends FragmentActivity implements MediaPlayer.O
 
     @Override
     public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
-        setVideoSurfaceSize(curVideoSize);
+        setVideoSurfaceSize(curScaleMode);
     }
 
     @Override
@@ -910,13 +910,13 @@ public class MatrixMediaPlayer extends FragmentActivity implements MediaPlayer.O
     public void nextDisplayMode() {
         // window scaling
 
-        curVideoSize++;
+        curScaleMode++;
 
         // Cycles the scale mode 0 → 1 → 2 → 0 (original, 16:9, 4:3).
-        if (curVideoSize > 2)
-            curVideoSize = SCALE_MODE_FULLSCREEN_ASPECT_ORIGINAL;
+        if (curScaleMode > 2)
+            curScaleMode = SCALE_MODE_FULLSCREEN_ASPECT_ORIGINAL;
 
-        setVideoSurfaceSize(curVideoSize, true);
+        setVideoSurfaceSize(curScaleMode, true);
     }
 
     @Override
@@ -928,7 +928,7 @@ public class MatrixMediaPlayer extends FragmentActivity implements MediaPlayer.O
      * Shows the loading dialog again and re-prepares the player with the intent's URI. Back on
      * that dialog closes the player.
      */
-    public void error_unabletoplaycontent() {
+    public void retryPlayback() {
         mediaControls.hideRefresh();
         
         if (mediaPlayer != null) {
@@ -972,9 +972,9 @@ public class MatrixMediaPlayer extends FragmentActivity implements MediaPlayer.O
      * Copies the logcat output into a file under the app-named folder on external storage. The
      * suffix is 65..164, for example "logs.txt87".
      */
-    public void SendLoagcatMail() {
+    public void saveLogcatToFile() {
         Random rand = new Random();
-        int numb = rand.nextInt(100) + 65;
+        int suffix = rand.nextInt(100) + 65;
 
         StringBuilder log = null;
         try {
@@ -993,11 +993,11 @@ public class MatrixMediaPlayer extends FragmentActivity implements MediaPlayer.O
         if (!root.exists()) {
             root.mkdir();
         }
-        File gpxfile = new File(root, "logs.txt" + numb);
+        File logFile = new File(root, "logs.txt" + suffix);
         FileWriter writer = null;
         try {
 
-            writer = new FileWriter(gpxfile);
+            writer = new FileWriter(logFile);
             writer.append(log.toString());
             writer.flush();
             writer.close();
@@ -1017,7 +1017,7 @@ public class MatrixMediaPlayer extends FragmentActivity implements MediaPlayer.O
      * once a second. The finally block reschedules it even when the save throws. Only
      * stopRepeatingTask, which cleanup calls, ends the cycle.
      */
-    Runnable mStatusChecker = new Runnable() {
+    Runnable positionSaver = new Runnable() {
         @Override
         public void run() {
             try {
@@ -1031,7 +1031,7 @@ public class MatrixMediaPlayer extends FragmentActivity implements MediaPlayer.O
 
                 // 100% guarantee that this always happens, even if
                 // your update method throws an exception
-                handler.postDelayed(mStatusChecker, 1000);
+                handler.postDelayed(positionSaver, 1000);
             }
         }
     };

@@ -93,7 +93,7 @@ public class PlayerTest {
         player.get().onBackPressed();
         player.pause().stop().destroy();
         Handler saver = ReflectionHelpers.getField(player.get(), "handler");
-        assertFalse(saver.hasCallbacks(player.get().mStatusChecker)); // the position saver has stopped
+        assertFalse(saver.hasCallbacks(player.get().positionSaver)); // the position saver has stopped
         home.restart().resume();
         activity.getSupportFragmentManager().popBackStackImmediate();
 
