@@ -26,7 +26,7 @@ public abstract class IptvChannelXmlParser {
      * instead of an error. The stream is closed in every case.
      */
     public static ArrayList<IptvChannel> parse(InputStream in) throws XmlPullParserException, IOException {
-    	ArrayList<IptvChannel> allCaptions = null;
+    	ArrayList<IptvChannel> channels = null;
         try {
             XmlPullParser parser = Xml.newPullParser();
             parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
@@ -35,14 +35,14 @@ public abstract class IptvChannelXmlParser {
             
             // The map is keyed by id, so when two channels share an id the later one replaces the
             // earlier. Only the remaining channels are sorted.
-            allCaptions = sortByNum(getIptvChannelHashMap(parser).values());
+            channels = sortByNum(getIptvChannelHashMap(parser).values());
             		
         } catch (Exception e) { }
         finally {
         	in.close();
         }
         
-        return allCaptions;
+        return channels;
     }
     
     private static Map<Integer, IptvChannel> getIptvChannelHashMap( XmlPullParser parser ) throws XmlPullParserException, IOException

@@ -28,7 +28,7 @@ public abstract class RatingsXmlParser {
      * closed in every case.
      */
     public static ArrayList<Rating> parse(Activity parent, InputStream in) throws XmlPullParserException, IOException {
-    	ArrayList<Rating> allCaptions = null;
+    	ArrayList<Rating> ratings = null;
     	ctx = parent;
     	
         try {
@@ -37,14 +37,14 @@ public abstract class RatingsXmlParser {
             parser.setInput(in, null);
             parser.nextTag();
             
-            allCaptions = sortByLevel(getRatingsHashMap(parser).values());
+            ratings = sortByLevel(getRatingsHashMap(parser).values());
             		
         }
         finally {
         	in.close();
         }
         
-        return allCaptions;
+        return ratings;
     }
     
     private static Map<Integer, Rating> getRatingsHashMap( XmlPullParser parser ) throws XmlPullParserException, IOException
