@@ -192,10 +192,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	public String getRatingLevel(String rating)
     {
 	String level ="111";
-	SQLiteDatabase sb = this.getWritableDatabase();
+	SQLiteDatabase db = this.getWritableDatabase();
 	Cursor c = null;
 	
-	c = sb.rawQuery("SELECT " + KEY_LEVEL + " FROM " + TABLE_RATINGS
+	c = db.rawQuery("SELECT " + KEY_LEVEL + " FROM " + TABLE_RATINGS
 			+ " WHERE " + KEY_RATING + "= ?" ,new String[]{rating}); 
     try {
 	if (c.getCount() > 0) {
@@ -217,9 +217,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	 */
 	public int RatingEmpty()
 	{
-		SQLiteDatabase sb = this.getWritableDatabase();
+		SQLiteDatabase db = this.getWritableDatabase();
 		int icount;
-		Cursor c = sb.rawQuery("SELECT COUNT(*) FROM " + TABLE_RATINGS, null);
+		Cursor c = db.rawQuery("SELECT COUNT(*) FROM " + TABLE_RATINGS, null);
 		c.moveToFirst();
 		 icount = c.getInt(0);
 		 
@@ -233,12 +233,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	 * four columns are NOT NULL, so a null argument makes the write fail.
 	 */
 	public void updateIfExistsElseInsert(String user_id, String c_id,
-			String c_time, String time) {
+			String position, String totalLength) {
 		SQLiteDatabase db = this.getWritableDatabase();
 		ContentValues values = new ContentValues();
 		values.put(KEY_CONTENT_ID, c_id);
-		values.put(KEY_CONTENT_POSITION, c_time);
-		values.put(KEY_TOTAL_LENGTH, time);
+		values.put(KEY_CONTENT_POSITION, position);
+		values.put(KEY_TOTAL_LENGTH, totalLength);
 		values.put(KEY_USER_ID, user_id);
 
 		// The update rewrites content_id and user_id with the same values it matched on, so only
@@ -248,8 +248,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 		if (rows == 0) {
 			values.put(KEY_CONTENT_ID, c_id);
-			values.put(KEY_CONTENT_POSITION, c_time);
-			values.put(KEY_TOTAL_LENGTH, time);
+			values.put(KEY_CONTENT_POSITION, position);
+			values.put(KEY_TOTAL_LENGTH, totalLength);
 			values.put(KEY_USER_ID, user_id);
 			db.insert(TABLE_NAME, null, values);
 		}
@@ -275,12 +275,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	/**
 	 * Returns the stored position string, or "0" when this user has no row for the content.
 	 */
-	public String getLastPosition(String ids, String user_id) {
+	public String getLastPosition(String contentId, String user_id) {
 		String time = "0";
-		SQLiteDatabase sb = this.getWritableDatabase();
+		SQLiteDatabase db = this.getWritableDatabase();
 		Cursor c = null;
-		c = sb.rawQuery("SELECT " + KEY_CONTENT_POSITION + " FROM " + TABLE_NAME
-				+ " WHERE " + KEY_CONTENT_ID + "= ? AND " + KEY_USER_ID + "= ?" ,new String[]{ids, user_id});
+		c = db.rawQuery("SELECT " + KEY_CONTENT_POSITION + " FROM " + TABLE_NAME
+				+ " WHERE " + KEY_CONTENT_ID + "= ? AND " + KEY_USER_ID + "= ?" ,new String[]{contentId, user_id});
 		try {
 			if (c.getCount() > 0) {
 				c.moveToFirst();
@@ -299,12 +299,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	/**
 	 * Returns the stored total length string, or "0" when no row matches.
 	 */
-	public String getTotalLength(String ids, String user_id) {
+	public String getTotalLength(String contentId, String user_id) {
 		String total_time = "0";
-		SQLiteDatabase sb = this.getWritableDatabase();
+		SQLiteDatabase db = this.getWritableDatabase();
 		Cursor c = null;
-		c = sb.rawQuery("SELECT " + KEY_TOTAL_LENGTH + " FROM " + TABLE_NAME
-				+ " WHERE " + KEY_CONTENT_ID + "= ? AND " + KEY_USER_ID + "= ?" ,new String[]{ids, user_id});
+		c = db.rawQuery("SELECT " + KEY_TOTAL_LENGTH + " FROM " + TABLE_NAME
+				+ " WHERE " + KEY_CONTENT_ID + "= ? AND " + KEY_USER_ID + "= ?" ,new String[]{contentId, user_id});
 		try {
 			if (c.getCount() > 0) {
 				c.moveToFirst();
@@ -326,17 +326,17 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	 * new insert puts it at the top.
 	 */
 	public void currentWatchingInsertUpdate(String title, String image,
-			String thumnbnail, String id, String desc, String director,
+			String thumbnail, String id, String desc, String director,
 			String cast, String year, String time, String token,
 			String sub_time, String rating, String trailer, String rated,
-			String episode, String episode_title, String season, String intor,
+			String episode, String episode_title, String season, String intro,
 			String categories, String user_id) {
 
 		SQLiteDatabase db = this.getWritableDatabase();
 		ContentValues values = new ContentValues();
 		values.put(KEY_TITLE, title);
 		values.put(KEY_IMAGE, image);
-		values.put(KEY_THUMBNAIL, thumnbnail);
+		values.put(KEY_THUMBNAIL, thumbnail);
 		values.put(KEY_CONTENT_ID, id);
 		values.put(KEY_DESCRIPTION, desc);
 		values.put(KEY_DIRECTOR, director);
@@ -351,7 +351,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		values.put(KEY_EPISODE, episode);
 		values.put(KEY_EPISODE_TITLE, episode_title);
 		values.put(KEY_SEASON, season);
-		values.put(KEY_INTRO, intor);
+		values.put(KEY_INTRO, intro);
 		// Stored as given; getCurrentWatching parses it back as a JSON array of CategoryIds, so it
 		// must be in that form.
 		values.put(KEY_CATEGORY_LIST, categories);
@@ -376,9 +376,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		Gson gson;
 		Type listType;
 		ArrayList<GridItems> currentWatchingList = new ArrayList<GridItems>();
-		SQLiteDatabase sb = this.getWritableDatabase();
+		SQLiteDatabase db = this.getWritableDatabase();
 		Cursor c = null;
-		c = sb.rawQuery("SELECT * FROM "
+		c = db.rawQuery("SELECT * FROM "
 				+ TABLE_CURRENT_WATCHING
 				+ " WHERE " + KEY_USER_ID + "= ?  ORDER BY _id DESC",new String[]{user_id});
 		try {
@@ -638,12 +638,12 @@ public ArrayList<GridItems> getSliderData(String user_id, String type) {
 	GridItems gridItems;
 	Gson gson;
 	Type listType;
-	ArrayList<GridItems> currentWatchingList = new ArrayList<GridItems>();
-	SQLiteDatabase sb = this.getWritableDatabase();
+	ArrayList<GridItems> sliderList = new ArrayList<GridItems>();
+	SQLiteDatabase db = this.getWritableDatabase();
 	Cursor c = null;
 	// Filtering by type is what keeps slider rows out of the other lists, since all of them share
 	// one table.
-	c = sb.rawQuery("SELECT * FROM "
+	c = db.rawQuery("SELECT * FROM "
 			+ TABLE_SYNC_DATA
 			+ " WHERE " + KEY_USER_ID + "= ? AND " + KEY_TYPE + "= ?" ,new String[]{user_id, type});
 	try {
@@ -692,14 +692,14 @@ public ArrayList<GridItems> getSliderData(String user_id, String type) {
 			.setLocked(c.getString(c.getColumnIndex(KEY_LOCKED)));
 			
 
-			currentWatchingList.add(gridItems);
+			sliderList.add(gridItems);
 
 		}
 	} finally {
 		c.close();
 	}
 
-	return currentWatchingList;
+	return sliderList;
 }
 
 /**
@@ -709,10 +709,10 @@ public ArrayList<GridItems> getRecommendedData(String user_id, String type) {
 	GridItems gridItems;
 	Gson gson;
 	Type listType;
-	ArrayList<GridItems> currentWatchingList = new ArrayList<GridItems>();
-	SQLiteDatabase sb = this.getWritableDatabase();
+	ArrayList<GridItems> recommendedList = new ArrayList<GridItems>();
+	SQLiteDatabase db = this.getWritableDatabase();
 	Cursor c = null;
-	c = sb.rawQuery("SELECT * FROM "
+	c = db.rawQuery("SELECT * FROM "
 			+ TABLE_SYNC_DATA
 			+ " WHERE " + KEY_USER_ID + "= ? AND " + KEY_TYPE + "= ?" ,new String[]{user_id, type});
 	try {
@@ -759,14 +759,14 @@ public ArrayList<GridItems> getRecommendedData(String user_id, String type) {
 			gridItems
 			.setLocked(c.getString(c.getColumnIndex(KEY_LOCKED)));
 
-			currentWatchingList.add(gridItems);
+			recommendedList.add(gridItems);
 
 		}
 	} finally {
 		c.close();
 	}
 
-	return currentWatchingList;
+	return recommendedList;
 }
 
 /**
@@ -776,10 +776,10 @@ public ArrayList<GridItems> getGenre(String user_id, String type) {
 	GridItems gridItems;
 	Gson gson;
 	Type listType;
-	ArrayList<GridItems> currentWatchingList = new ArrayList<GridItems>();
-	SQLiteDatabase sb = this.getWritableDatabase();
+	ArrayList<GridItems> genreList = new ArrayList<GridItems>();
+	SQLiteDatabase db = this.getWritableDatabase();
 	Cursor c = null;
-	c = sb.rawQuery("SELECT * FROM "
+	c = db.rawQuery("SELECT * FROM "
 			+ TABLE_SYNC_DATA
 			+ " WHERE " + KEY_USER_ID + "= ? AND " + KEY_TYPE + "= ?" ,new String[]{user_id, type});
 	try {
@@ -826,14 +826,14 @@ public ArrayList<GridItems> getGenre(String user_id, String type) {
 			gridItems
 			.setLocked(c.getString(c.getColumnIndex(KEY_LOCKED)));
 
-			currentWatchingList.add(gridItems);
+			genreList.add(gridItems);
 
 		}
 	} finally {
 		c.close();
 	}
 
-	return currentWatchingList;
+	return genreList;
 }
 
 /**
@@ -843,10 +843,10 @@ public ArrayList<GridItems> getMostViewed(String user_id, String type) {
 	GridItems gridItems;
 	Gson gson;
 	Type listType;
-	ArrayList<GridItems> currentWatchingList = new ArrayList<GridItems>();
-	SQLiteDatabase sb = this.getWritableDatabase();
+	ArrayList<GridItems> mostViewedList = new ArrayList<GridItems>();
+	SQLiteDatabase db = this.getWritableDatabase();
 	Cursor c = null;
-	c = sb.rawQuery("SELECT * FROM "
+	c = db.rawQuery("SELECT * FROM "
 			+ TABLE_SYNC_DATA
 			+ " WHERE " + KEY_USER_ID + "= ? AND " + KEY_TYPE + "= ?" ,new String[]{user_id, type});
 	try {
@@ -893,14 +893,14 @@ public ArrayList<GridItems> getMostViewed(String user_id, String type) {
 			gridItems
 			.setLocked(c.getString(c.getColumnIndex(KEY_LOCKED)));
 
-			currentWatchingList.add(gridItems);
+			mostViewedList.add(gridItems);
 
 		}
 	} finally {
 		c.close();
 	}
 
-	return currentWatchingList;
+	return mostViewedList;
 }
 
 /**
@@ -908,9 +908,9 @@ public ArrayList<GridItems> getMostViewed(String user_id, String type) {
  * that list.
  */
 public int checkData(String user_id, String type ) {
-	SQLiteDatabase sb = this.getWritableDatabase();
+	SQLiteDatabase db = this.getWritableDatabase();
 	Cursor c = null;
-	c = sb.rawQuery("SELECT * "
+	c = db.rawQuery("SELECT * "
 			+ " FROM " + TABLE_SYNC_DATA + " WHERE " + KEY_USER_ID + "= ? AND " + KEY_TYPE + "=?" ,new String[]{user_id, type});
 
 	Log.e("count", ""+c.getCount());
