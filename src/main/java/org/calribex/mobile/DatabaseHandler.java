@@ -193,9 +193,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     {
 	String level ="111";
 	SQLiteDatabase db = this.getWritableDatabase();
-	Cursor c = null;
 	
-	c = db.rawQuery("SELECT " + KEY_LEVEL + " FROM " + TABLE_RATINGS
+	Cursor c = db.rawQuery("SELECT " + KEY_LEVEL + " FROM " + TABLE_RATINGS
 			+ " WHERE " + KEY_RATING + "= ?" ,new String[]{rating}); 
     try {
 	if (c.getCount() > 0) {
@@ -218,12 +217,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	public int RatingEmpty()
 	{
 		SQLiteDatabase db = this.getWritableDatabase();
-		int icount;
 		Cursor c = db.rawQuery("SELECT COUNT(*) FROM " + TABLE_RATINGS, null);
 		c.moveToFirst();
-		 icount = c.getInt(0);
+		 return c.getInt(0);
 		 
-		 return icount;
 		 
 	}
 
@@ -278,8 +275,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	public String getLastPosition(String contentId, String user_id) {
 		String time = "0";
 		SQLiteDatabase db = this.getWritableDatabase();
-		Cursor c = null;
-		c = db.rawQuery("SELECT " + KEY_CONTENT_POSITION + " FROM " + TABLE_NAME
+		Cursor c = db.rawQuery("SELECT " + KEY_CONTENT_POSITION + " FROM " + TABLE_NAME
 				+ " WHERE " + KEY_CONTENT_ID + "= ? AND " + KEY_USER_ID + "= ?" ,new String[]{contentId, user_id});
 		try {
 			if (c.getCount() > 0) {
@@ -302,8 +298,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	public String getTotalLength(String contentId, String user_id) {
 		String total_time = "0";
 		SQLiteDatabase db = this.getWritableDatabase();
-		Cursor c = null;
-		c = db.rawQuery("SELECT " + KEY_TOTAL_LENGTH + " FROM " + TABLE_NAME
+		Cursor c = db.rawQuery("SELECT " + KEY_TOTAL_LENGTH + " FROM " + TABLE_NAME
 				+ " WHERE " + KEY_CONTENT_ID + "= ? AND " + KEY_USER_ID + "= ?" ,new String[]{contentId, user_id});
 		try {
 			if (c.getCount() > 0) {
@@ -377,8 +372,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		Type listType;
 		ArrayList<GridItems> currentWatchingList = new ArrayList<GridItems>();
 		SQLiteDatabase db = this.getWritableDatabase();
-		Cursor c = null;
-		c = db.rawQuery("SELECT * FROM "
+		Cursor c = db.rawQuery("SELECT * FROM "
 				+ TABLE_CURRENT_WATCHING
 				+ " WHERE " + KEY_USER_ID + "= ?  ORDER BY _id DESC",new String[]{user_id});
 		try {
@@ -640,10 +634,9 @@ public ArrayList<GridItems> getSliderData(String user_id, String type) {
 	Type listType;
 	ArrayList<GridItems> sliderList = new ArrayList<GridItems>();
 	SQLiteDatabase db = this.getWritableDatabase();
-	Cursor c = null;
 	// Filtering by type is what keeps slider rows out of the other lists, since all of them share
 	// one table.
-	c = db.rawQuery("SELECT * FROM "
+	Cursor c = db.rawQuery("SELECT * FROM "
 			+ TABLE_SYNC_DATA
 			+ " WHERE " + KEY_USER_ID + "= ? AND " + KEY_TYPE + "= ?" ,new String[]{user_id, type});
 	try {
@@ -711,8 +704,7 @@ public ArrayList<GridItems> getRecommendedData(String user_id, String type) {
 	Type listType;
 	ArrayList<GridItems> recommendedList = new ArrayList<GridItems>();
 	SQLiteDatabase db = this.getWritableDatabase();
-	Cursor c = null;
-	c = db.rawQuery("SELECT * FROM "
+	Cursor c = db.rawQuery("SELECT * FROM "
 			+ TABLE_SYNC_DATA
 			+ " WHERE " + KEY_USER_ID + "= ? AND " + KEY_TYPE + "= ?" ,new String[]{user_id, type});
 	try {
@@ -778,8 +770,7 @@ public ArrayList<GridItems> getGenre(String user_id, String type) {
 	Type listType;
 	ArrayList<GridItems> genreList = new ArrayList<GridItems>();
 	SQLiteDatabase db = this.getWritableDatabase();
-	Cursor c = null;
-	c = db.rawQuery("SELECT * FROM "
+	Cursor c = db.rawQuery("SELECT * FROM "
 			+ TABLE_SYNC_DATA
 			+ " WHERE " + KEY_USER_ID + "= ? AND " + KEY_TYPE + "= ?" ,new String[]{user_id, type});
 	try {
@@ -845,8 +836,7 @@ public ArrayList<GridItems> getMostViewed(String user_id, String type) {
 	Type listType;
 	ArrayList<GridItems> mostViewedList = new ArrayList<GridItems>();
 	SQLiteDatabase db = this.getWritableDatabase();
-	Cursor c = null;
-	c = db.rawQuery("SELECT * FROM "
+	Cursor c = db.rawQuery("SELECT * FROM "
 			+ TABLE_SYNC_DATA
 			+ " WHERE " + KEY_USER_ID + "= ? AND " + KEY_TYPE + "= ?" ,new String[]{user_id, type});
 	try {
@@ -909,8 +899,7 @@ public ArrayList<GridItems> getMostViewed(String user_id, String type) {
  */
 public int checkData(String user_id, String type ) {
 	SQLiteDatabase db = this.getWritableDatabase();
-	Cursor c = null;
-	c = db.rawQuery("SELECT * "
+	Cursor c = db.rawQuery("SELECT * "
 			+ " FROM " + TABLE_SYNC_DATA + " WHERE " + KEY_USER_ID + "= ? AND " + KEY_TYPE + "=?" ,new String[]{user_id, type});
 
 	Log.e("count", ""+c.getCount());

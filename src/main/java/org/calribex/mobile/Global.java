@@ -208,8 +208,7 @@ public class Global {
 				sb.append(tmp);
 			in.close();
 
-			String json = sb.toString();
-			JSONObject profile = new JSONObject(json);
+			JSONObject profile = new JSONObject(sb.toString());
 			profile.getLong("revision");
 
 			JSONObject data = profile.getJSONObject("data");

@@ -28,13 +28,11 @@ public abstract class ParentalUtils {
 	 * of turning into false.
 	 */
 	public static boolean getStatus(String parentalPassword, String ispId, String subscriberId, String password, int deviceType, String uniqueDeviceId)throws IOException, ClientProtocolException{
-		String inTag="";
-		String response = new String();
 		
 		// With a parental password the server is asked whether that code is valid. Without one it
 		// is asked whether parental controls are enabled at all. The tag read from the reply must
 		// match that choice.
-		inTag = parentalPassword!=null ? "<parentalCodeValid>" : "<parentalControlsEnabled>";
+		String inTag = parentalPassword!=null ? "<parentalCodeValid>" : "<parentalControlsEnabled>";
 		
 		HttpClient httpclient = new DefaultHttpClient();
 	    HttpPost httppost = new HttpPost(Global.getParentalPage());        
@@ -54,7 +52,7 @@ public abstract class ParentalUtils {
 	    httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 	        
 		HttpResponse httpResponse = httpclient.execute(httppost);
-			response = EntityUtils.toString(httpResponse.getEntity());
+			String response = EntityUtils.toString(httpResponse.getEntity());
 			httpclient.getConnectionManager().shutdown();
 
 			// Only the single character right after the first inTag is read, and "1" means true.
