@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
-import android.telephony.TelephonyManager;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -138,7 +137,6 @@ public class Global {
 	@SuppressWarnings("deprecation")
 	private static void initTelephonyValues(Context context)
 	{
-		TelephonyManager teleManager = ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE));
 	}
 
 	private static void initBogoMips(Context context) {

@@ -113,9 +113,6 @@ public class MatrixMediaPlayer extends FragmentActivity implements MediaPlayer.O
         super.onCreate(savedInstanceState);
         setContentView(R.layout.matrix_player);
 
-        final ConnectivityManager cn = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        cn.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-
         loadingDialog = ProgressDialog.show(this, "", getString(R.string.loading_message), false, false);
         loadingDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
@@ -154,11 +151,6 @@ public class MatrixMediaPlayer extends FragmentActivity implements MediaPlayer.O
 
             // The saved position can be null or empty. getSavedPosition treats both as 0.
             position = databaseHandler.getLastPosition(c_id, Global.getUser().getServerUsername());
-            if(position != null)
-            {
-
-
-            }
 
            // handler exists only on the VOD path. startRepeatingTask is called only for VOD in
            // onPrepared, so positionSaver always has a handler to post to.
@@ -169,8 +161,6 @@ public class MatrixMediaPlayer extends FragmentActivity implements MediaPlayer.O
             ArrayList<CategoryIds> categoryIds = (ArrayList<CategoryIds>) extras.getSerializable("categories");
 
             Gson gson = new Gson();
-
-            gson.toJson(categoryIds);
 
             // Records the item as currently watched. The categories list is stored as a JSON
             // string.
@@ -229,10 +219,6 @@ public class MatrixMediaPlayer extends FragmentActivity implements MediaPlayer.O
         if (Global.mediaPlayerType == Global.MediaPlayerType.MEDIA_PLAYER_TYPE_IPTV)
             mediaControls.hideVodControls();
         mediaControls.hide();
-        FrameLayout.LayoutParams fl = new FrameLayout.LayoutParams(
-                FrameLayout.LayoutParams.MATCH_PARENT,
-                FrameLayout.LayoutParams.MATCH_PARENT);
-        fl.gravity = Gravity.CENTER;
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT);

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.util.Random;
 
 import org.calribex.mobile.R;
 import org.calribex.mobile.data.IptvChannel;
@@ -41,7 +40,6 @@ public class Parental_ChannelRowLayout extends RelativeLayout implements View.On
         initIcon();
         initTitle();
         initLock();
-        Random rand = new Random();
         if (chan.isLocked()) { setBackgroundColor(Color.rgb(48,48,48)); } else { setBackgroundColor(Color.rgb(32,32,32)); }
         setClickable(true);
         setOnClickListener(this); 

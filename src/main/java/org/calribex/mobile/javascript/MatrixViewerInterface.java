@@ -85,7 +85,6 @@ public class MatrixViewerInterface {
             }
             else                                   { Global.hasDataLogo =false;                          }
             if( propertyJson.has( "watermark" )) { Global.waterMark = propertyJson.getString("watermark");}
-            if( propertyJson.has( "format" )) {}
 
             retVal = true;
         }
