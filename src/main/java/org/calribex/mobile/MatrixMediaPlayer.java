@@ -130,7 +130,7 @@ public class MatrixMediaPlayer extends FragmentActivity implements MediaPlayer.O
         parentView = (FrameLayout) findViewById(R.id.parentView);
         parentView.setBackgroundColor(Color.rgb(0, 0, 0));
 
-        parentView.setSystemUiVisibility(0x00001000 | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
+        parentView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
         // The full wake lock keeps the screen on during playback. cleanup is the only place it is
         // released.
         keepAlive = ((PowerManager) getSystemService(POWER_SERVICE)).newWakeLock(PowerManager.FULL_WAKE_LOCK, getString(R.string.app_name));
@@ -899,7 +899,7 @@ public class MatrixMediaPlayer extends FragmentActivity implements MediaPlayer.O
         curScaleMode++;
 
         // Cycles the scale mode 0 → 1 → 2 → 0 (original, 16:9, 4:3).
-        if (curScaleMode > 2)
+        if (curScaleMode > SCALE_MODE_FULLSCREEN_ASPECT_4_3)
             curScaleMode = SCALE_MODE_FULLSCREEN_ASPECT_ORIGINAL;
 
         setVideoSurfaceSize(curScaleMode, true);
