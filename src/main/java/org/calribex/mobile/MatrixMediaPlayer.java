@@ -164,7 +164,7 @@ public class MatrixMediaPlayer extends FragmentActivity implements MediaPlayer.O
 
             // Records the item as currently watched. The categories list is stored as a JSON
             // string.
-            databaseHandler.currentWatchingInsertUpdate(extras.getString("title"), extras.getString("image_url"), extras.getString("thumbnail"), extras.getString("id"), extras.getString("desc"), extras.getString("director"), extras.getString("cast"), extras.getString("year"), extras.getString("time"), extras.getString("token"), extras.getString("sub_time"), extras.getString("rating"), extras.getString("trailer"), extras.getString("rated"), extras.getString("isEpisode"), extras.getString("episode_title"), extras.getString("season"), extras.getString("intro"), gson.toJson(categoryIds).toString(), Global.getUser().getServerUsername());
+            databaseHandler.currentWatchingInsertUpdate(extras.getString("title"), extras.getString("image_url"), extras.getString("thumbnail"), extras.getString("id"), extras.getString("desc"), extras.getString("director"), extras.getString("cast"), extras.getString("year"), extras.getString("time"), extras.getString("token"), extras.getString("sub_time"), extras.getString("rating"), extras.getString("trailer"), extras.getString("rated"), extras.getString("isEpisode"), extras.getString("episode_title"), extras.getString("season"), extras.getString("intro"), gson.toJson(categoryIds), Global.getUser().getServerUsername());
 
 
 
