@@ -101,9 +101,9 @@ public abstract class RatingsXmlParser {
 	private static String getRatingData_Name( XmlPullParser parser ) throws XmlPullParserException, IOException
 	{
 		parser.require(XmlPullParser.START_TAG, NAMESPACE, "name");
-	    String title = getElementText(parser);
+	    String name = getElementText(parser);
 	    parser.require(XmlPullParser.END_TAG, NAMESPACE, "name");
-	    return title;
+	    return name;
 	}
 	
 	private static int getRatingData_Level( XmlPullParser parser ) throws XmlPullParserException, IOException

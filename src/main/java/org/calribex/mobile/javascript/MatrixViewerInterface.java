@@ -40,13 +40,13 @@ public class MatrixViewerInterface {
         return( retVal );
     }
 
-    private static Global.MediaPlayerType parsePlayerType( String mytype )
+    private static Global.MediaPlayerType parsePlayerType( String type )
     {
         Global.MediaPlayerType mediaPlayerType = Global.MediaPlayerType.MEDIA_PLAYER_TYPE_NONE;
 
-        if( mytype != null )
+        if( type != null )
         {
-            String myType = mytype.toLowerCase( Locale.ENGLISH );
+            String myType = type.toLowerCase( Locale.ENGLISH );
             if(      myType.equals( "iptv" ))    { mediaPlayerType = Global.MediaPlayerType.MEDIA_PLAYER_TYPE_IPTV;    }
             else if( myType.equals( "vod" ))     { mediaPlayerType = Global.MediaPlayerType.MEDIA_PLAYER_TYPE_VOD;     }
             else if( myType.equals( "trailer" )) { mediaPlayerType = Global.MediaPlayerType.MEDIA_PLAYER_TYPE_TRAILER; }
