@@ -60,7 +60,7 @@ public class MatrixMediaPlayer extends FragmentActivity implements MediaPlayer.O
     /**
      * Current scale mode, one of the three SCALE_MODE constants. Only nextDisplayMode changes it.
      */
-    private int curVideoSize = SCALE_MODE_FULLSCREEN_ASPECT_ORIGINAL;
+    private int curScaleMode = SCALE_MODE_FULLSCREEN_ASPECT_ORIGINAL;
 
     private MediaPlayer mediaPlayer;
     private SurfaceHolder videoSurfaceHolder;
@@ -113,9 +113,6 @@ public class MatrixMediaPlayer extends FragmentActivity implements MediaPlayer.O
         super.onCreate(savedInstanceState);
         setContentView(R.layout.matrix_player);
 
-        final ConnectivityManager cn = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        cn.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-
         loadingDialog = ProgressDialog.show(this, "", getString(R.string.loading_message), false, false);
         loadingDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
@@ -133,7 +130,7 @@ public class MatrixMediaPlayer extends FragmentActivity implements MediaPlayer.O
         parentView = (FrameLayout) findViewById(R.id.parentView);
         parentView.setBackgroundColor(Color.rgb(0, 0, 0));
 
-        parentView.setSystemUiVisibility(0x00001000 | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
+        parentView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
         // The full wake lock keeps the screen on during playback. cleanup is the only place it is
         // released.
         keepAlive = ((PowerManager) getSystemService(POWER_SERVICE)).newWakeLock(PowerManager.FULL_WAKE_LOCK, getString(R.string.app_name));
@@ -152,16 +149,11 @@ public class MatrixMediaPlayer extends FragmentActivity implements MediaPlayer.O
 
             databaseHandler = new DatabaseHandler(MatrixMediaPlayer.this);
 
-            // The saved position can be null or empty. setCurrentPosition treats both as 0.
+            // The saved position can be null or empty. getSavedPosition treats both as 0.
             position = databaseHandler.getLastPosition(c_id, Global.getUser().getServerUsername());
-            if(position != null)
-            {
-
-
-            }
 
            // handler exists only on the VOD path. startRepeatingTask is called only for VOD in
-           // onPrepared, so mStatusChecker always has a handler to post to.
+           // onPrepared, so positionSaver always has a handler to post to.
            handler = new Handler();
 
             extras = getIntent().getExtras();
@@ -170,11 +162,9 @@ public class MatrixMediaPlayer extends FragmentActivity implements MediaPlayer.O
 
             Gson gson = new Gson();
 
-            gson.toJson(categoryIds);
-
             // Records the item as currently watched. The categories list is stored as a JSON
             // string.
-            databaseHandler.currentWatchingInsertUpdate(extras.getString("title"), extras.getString("image_url"), extras.getString("thumbnail"), extras.getString("id"), extras.getString("desc"), extras.getString("director"), extras.getString("cast"), extras.getString("year"), extras.getString("time"), extras.getString("token"), extras.getString("sub_time"), extras.getString("rating"), extras.getString("trailer"), extras.getString("rated"), extras.getString("isEpisode"), extras.getString("episode_title"), extras.getString("season"), extras.getString("intro"), gson.toJson(categoryIds).toString(), Global.getUser().getServerUsername());
+            databaseHandler.currentWatchingInsertUpdate(extras.getString("title"), extras.getString("image_url"), extras.getString("thumbnail"), extras.getString("id"), extras.getString("desc"), extras.getString("director"), extras.getString("cast"), extras.getString("year"), extras.getString("time"), extras.getString("token"), extras.getString("sub_time"), extras.getString("rating"), extras.getString("trailer"), extras.getString("rated"), extras.getString("isEpisode"), extras.getString("episode_title"), extras.getString("season"), extras.getString("intro"), gson.toJson(categoryIds), Global.getUser().getServerUsername());
 
 
 
@@ -185,11 +175,11 @@ public class MatrixMediaPlayer extends FragmentActivity implements MediaPlayer.O
      * handler with a 1000 ms delay.
      */
     void startRepeatingTask() {
-        mStatusChecker.run();
+        positionSaver.run();
     }
 
     void stopRepeatingTask() {
-        handler.removeCallbacks(mStatusChecker);
+        handler.removeCallbacks(positionSaver);
     }
 
     @Override
@@ -204,7 +194,7 @@ public class MatrixMediaPlayer extends FragmentActivity implements MediaPlayer.O
                 // The listener removes itself so it runs only once, after the layout for the new
                 // configuration. By then parentView reports its new width and height.
                 parentView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                setVideoSurfaceSize(curVideoSize);
+                setVideoSurfaceSize(curScaleMode);
             }
         });
 
@@ -229,10 +219,6 @@ public class MatrixMediaPlayer extends FragmentActivity implements MediaPlayer.O
         if (Global.mediaPlayerType == Global.MediaPlayerType.MEDIA_PLAYER_TYPE_IPTV)
             mediaControls.hideVodControls();
         mediaControls.hide();
-        FrameLayout.LayoutParams fl = new FrameLayout.LayoutParams(
-                FrameLayout.LayoutParams.MATCH_PARENT,
-                FrameLayout.LayoutParams.MATCH_PARENT);
-        fl.gravity = Gravity.CENTER;
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT);
@@ -720,7 +706,7 @@ public class MatrixMediaPlayer extends FragmentActivity implements MediaPlayer.O
 
     @Override
     public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
-        setVideoSurfaceSize(curVideoSize);
+        setVideoSurfaceSize(curScaleMode);
     }
 
     @Override
@@ -787,18 +773,18 @@ public class MatrixMediaPlayer extends FragmentActivity implements MediaPlayer.O
 
         if (Global.mediaPlayerType == Global.MediaPlayerType.MEDIA_PLAYER_TYPE_VOD) {
             startRepeatingTask();
-            Log.e(TAG, String.valueOf(getDuration() - setCurrentPosition()));
+            Log.e(TAG, String.valueOf(getDuration() - getSavedPosition()));
             // Resume rule for VOD: if less than 50000 ms (50 s) would remain after the saved
             // position, playback restarts from 0. For example, duration 3600000 with saved 3570000
             // leaves 30000, so it starts over; saved 1200000 seeks to 1200000.
-            if(getDuration() - setCurrentPosition() <50000)
+            if(getDuration() - getSavedPosition() <50000)
             {
                 mp.seekTo(0);
                 mp.start();
             }
             else
             {
-                mp.seekTo(setCurrentPosition());
+                mp.seekTo(getSavedPosition());
                 mp.start();
             }
         }
@@ -910,13 +896,13 @@ public class MatrixMediaPlayer extends FragmentActivity implements MediaPlayer.O
     public void nextDisplayMode() {
         // window scaling
 
-        curVideoSize++;
+        curScaleMode++;
 
         // Cycles the scale mode 0 → 1 → 2 → 0 (original, 16:9, 4:3).
-        if (curVideoSize > 2)
-            curVideoSize = SCALE_MODE_FULLSCREEN_ASPECT_ORIGINAL;
+        if (curScaleMode > SCALE_MODE_FULLSCREEN_ASPECT_4_3)
+            curScaleMode = SCALE_MODE_FULLSCREEN_ASPECT_ORIGINAL;
 
-        setVideoSurfaceSize(curVideoSize, true);
+        setVideoSurfaceSize(curScaleMode, true);
     }
 
     @Override
@@ -928,7 +914,7 @@ public class MatrixMediaPlayer extends FragmentActivity implements MediaPlayer.O
      * Shows the loading dialog again and re-prepares the player with the intent's URI. Back on
      * that dialog closes the player.
      */
-    public void error_unabletoplaycontent() {
+    public void retryPlayback() {
         mediaControls.hideRefresh();
         
         if (mediaPlayer != null) {
@@ -957,7 +943,7 @@ public class MatrixMediaPlayer extends FragmentActivity implements MediaPlayer.O
     }
 
     @Override
-    public int setCurrentPosition() {
+    public int getSavedPosition() {
         // Returns the saved position in ms only for VOD with a live player and a non-empty value.
         // A non-numeric string makes Integer.parseInt throw NumberFormatException.
         if (Global.mediaPlayerType == Global.MediaPlayerType.MEDIA_PLAYER_TYPE_VOD && mediaPlayer != null && position != null && !position.equals("")) {
@@ -972,9 +958,9 @@ public class MatrixMediaPlayer extends FragmentActivity implements MediaPlayer.O
      * Copies the logcat output into a file under the app-named folder on external storage. The
      * suffix is 65..164, for example "logs.txt87".
      */
-    public void SendLoagcatMail() {
+    public void saveLogcatToFile() {
         Random rand = new Random();
-        int numb = rand.nextInt(100) + 65;
+        int suffix = rand.nextInt(100) + 65;
 
         StringBuilder log = null;
         try {
@@ -993,11 +979,11 @@ public class MatrixMediaPlayer extends FragmentActivity implements MediaPlayer.O
         if (!root.exists()) {
             root.mkdir();
         }
-        File gpxfile = new File(root, "logs.txt" + numb);
+        File logFile = new File(root, "logs.txt" + suffix);
         FileWriter writer = null;
         try {
 
-            writer = new FileWriter(gpxfile);
+            writer = new FileWriter(logFile);
             writer.append(log.toString());
             writer.flush();
             writer.close();
@@ -1017,7 +1003,7 @@ public class MatrixMediaPlayer extends FragmentActivity implements MediaPlayer.O
      * once a second. The finally block reschedules it even when the save throws. Only
      * stopRepeatingTask, which cleanup calls, ends the cycle.
      */
-    Runnable mStatusChecker = new Runnable() {
+    Runnable positionSaver = new Runnable() {
         @Override
         public void run() {
             try {
@@ -1031,7 +1017,7 @@ public class MatrixMediaPlayer extends FragmentActivity implements MediaPlayer.O
 
                 // 100% guarantee that this always happens, even if
                 // your update method throws an exception
-                handler.postDelayed(mStatusChecker, 1000);
+                handler.postDelayed(positionSaver, 1000);
             }
         }
     };

@@ -93,7 +93,7 @@ public class PlayerTest {
         player.get().onBackPressed();
         player.pause().stop().destroy();
         Handler saver = ReflectionHelpers.getField(player.get(), "handler");
-        assertFalse(saver.hasCallbacks(player.get().mStatusChecker)); // the position saver has stopped
+        assertFalse(saver.hasCallbacks(player.get().positionSaver)); // the position saver has stopped
         home.restart().resume();
         activity.getSupportFragmentManager().popBackStackImmediate();
 
@@ -143,7 +143,7 @@ public class PlayerTest {
             public int getDuration() { return 600_000; }
             public int getCurrentPosition() { return position; }
             public void seekTo(int pos) { sought[seeks++] = pos; }
-            public int setCurrentPosition() { return 0; }
+            public int getSavedPosition() { return 0; }
             public boolean isPlaying() { return false; }
             public int getBufferedPercent() { return 0; }
             public void play() { }
