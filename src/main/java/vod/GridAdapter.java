@@ -37,7 +37,6 @@ public class GridAdapter extends BaseAdapter {
 		this.context = context;
 		this.griditems = items;
 		this.rate = rating;
-		this.enabled = enabled;
 		this.handler = DatabaseHandler.getHelper(context);
 		inflater = LayoutInflater.from(this.context);
 	}

@@ -40,7 +40,6 @@ public class GridAdapter3 extends BaseAdapter {
 		this.context = context;
 		this.griditems = items;
 		this.rating = rating;
-		this.enabled = enabled;
 		this.handler = DatabaseHandler.getHelper(context);
 		inflater = LayoutInflater.from(this.context);
 	}

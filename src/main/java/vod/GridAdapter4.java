@@ -38,7 +38,6 @@ public class GridAdapter4 extends BaseAdapter {
 	public GridAdapter4(Context context, ArrayList<GridItems> items, String rating) {
 		this.context = context;
 		this.griditems = items;
-		this.enabled = enabled;
 		this.rating = rating;
 		this.handler = DatabaseHandler.getHelper(context);
 		inflater = LayoutInflater.from(this.context);

@@ -41,7 +41,6 @@ public class GridAdapter5 extends BaseAdapter {
 		this.context = context;
 		this.griditems = items;
 		this.rate = rate;
-		this.enabled = enabled;
 		this.handler = DatabaseHandler.getHelper(context);
 		inflater = LayoutInflater.from(this.context);
 	}

@@ -44,7 +44,6 @@ public TvShowAdapter(Context context, ArrayList<GridItems> griditems,String rati
 	
 	this.context=context;
 	this.griditems=griditems;
-	this.enabled=enabled;
 	this.rating=rating;
 	handler=DatabaseHandler.getHelper(context);
 	

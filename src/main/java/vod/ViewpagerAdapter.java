@@ -64,7 +64,6 @@ public class ViewpagerAdapter extends PagerAdapter {
         this.activity = activity;
         bundle = new Bundle();
         this.rating = rating;
-        this.enable = enable;
         this.clickListener = clickListener;
         this.handler = DatabaseHandler.getHelper(context);
 
