@@ -61,7 +61,6 @@ public class ChannelAdapter extends BaseAdapter
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (convertView == null)
         {
-            grid=new View(context);
             grid=inflater.inflate(R.layout.channel_items,null);
             TextView textView = (TextView) grid.findViewById(R.id.channelname);
             ImageView imageView = (ImageView)grid.findViewById(R.id.channelLogo);

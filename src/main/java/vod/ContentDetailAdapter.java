@@ -61,7 +61,6 @@ public class ContentDetailAdapter extends BaseAdapter
     @Override
     public View getView(int i, View view, ViewGroup viewGroup)
     {
-        view = new View(context);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
         ViewHolder viewHolder = new ViewHolder();
         view = inflater.inflate(R.layout.content_grid_layout, null);

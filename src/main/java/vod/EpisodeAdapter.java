@@ -71,7 +71,6 @@ public class EpisodeAdapter extends BaseAdapter{
          
         if (view == null) {
              
-            gridView = new View(context);
             gridView = inflater.inflate(R.layout.episode_layout, null);
             TextView episodetitle = gridView.findViewById(R.id.episode_title);
             TextView episodetime = gridView.findViewById(R.id.episode_time);

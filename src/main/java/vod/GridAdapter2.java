@@ -40,11 +40,10 @@ public class GridAdapter2 extends BaseAdapter {
 
 	public View getView(int position, View convertView, ViewGroup parent) {
 	     
-	    View grid = new View(context);
 	    ViewHolder holder = new ViewHolder();
 
 	    // a fresh row is inflated every time
-	    grid = inflater.inflate(R.layout.grid_items2, null);
+	    View grid = inflater.inflate(R.layout.grid_items2, null);
 
 	    holder.image = grid.findViewById(R.id.icon);
 	    holder.title = grid.findViewById(R.id.titl);

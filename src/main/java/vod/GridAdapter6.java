@@ -40,11 +40,10 @@ public class GridAdapter6 extends BaseAdapter {
 
 	public View getView(int position, View convertView, ViewGroup parent) {
 	     
-	    View grid = new View(context);
 	    ViewHolder holder = new ViewHolder();
 
 	    // a fresh row is inflated every time
-	    grid = inflater.inflate(R.layout.grid_items3, null);
+	    View grid = inflater.inflate(R.layout.grid_items3, null);
 
 	    holder.image = grid.findViewById(R.id.icon);
 	    holder.progress = grid.findViewById(R.id.progress);

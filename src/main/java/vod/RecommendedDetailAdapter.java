@@ -58,7 +58,7 @@ public class RecommendedDetailAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         // convertView is not reused. Every call inflates a new cell, loads the fade-in animation
         // and creates the typeface again.
-        View grid = new View(context);
+        View grid;
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final ViewHolder viewHolder = new ViewHolder();
         grid = inflater.inflate(R.layout.content_grid_layout, null);

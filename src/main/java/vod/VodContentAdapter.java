@@ -44,9 +44,7 @@ public class VodContentAdapter extends BaseAdapter {
     public View getView(int i, View view, ViewGroup viewGroup) {
         LayoutInflater inflater= (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
       if(view==null){
-          View gridview_items=new View(context);
-          gridview_items=inflater.inflate(R.layout.channel_items,null);
-          view=gridview_items;
+          view=inflater.inflate(R.layout.channel_items,null);
       }
       // bind on every call so recycled views show the current item
       TextView textView=(TextView) view.findViewById(R.id.channelname);
