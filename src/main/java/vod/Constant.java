@@ -32,14 +32,14 @@ public class Constant
 
 
 
-    public ArrayList<CategoryIds> categories(String[] s)
+    public ArrayList<CategoryIds> categories(String[] ids)
     {
 
         ArrayList<CategoryIds> categoriesList = new ArrayList<>();
-        for (int i = 0; i < s.length; i++) {
-            CategoryIds categories = new CategoryIds();
-            categories.setId(s[i]);
-            categoriesList.add(categories);
+        for (int i = 0; i < ids.length; i++) {
+            CategoryIds category = new CategoryIds();
+            category.setId(ids[i]);
+            categoriesList.add(category);
         }
         return categoriesList;
     }

@@ -97,11 +97,11 @@ public class ContentDetailAdapter extends BaseAdapter
 
         viewHolder.title.setText((gridItems.getTitle().replace("\"","")));
         String duration = db.getTotalLength(gridItems.getId(), Global.getUser().getServerUsername());
-        String length_of_yt = db.getLastPosition(gridItems.getId(), Global.getUser().getServerUsername());
-        if (length_of_yt != null && duration!=null )
+        String lastPosition = db.getLastPosition(gridItems.getId(), Global.getUser().getServerUsername());
+        if (lastPosition != null && duration!=null )
         {
             viewHolder.bar.setMax(Integer.parseInt(duration));
-            viewHolder.bar.setProgress(Integer.parseInt(length_of_yt));
+            viewHolder.bar.setProgress(Integer.parseInt(lastPosition));
         }
 
         return view;

@@ -118,10 +118,10 @@ public class EpisodeAdapter extends BaseAdapter{
     		// lookups leaves the bar as it is.
     		try {
     			String length = db.getTotalLength(items.getId(), Global.getUser().getServerUsername());
-				String position2 = db.getLastPosition(items.getId(), Global.getUser().getServerUsername());
-                if (position2 !=null && length !=null) {
+				String lastPosition = db.getLastPosition(items.getId(), Global.getUser().getServerUsername());
+                if (lastPosition !=null && length !=null) {
     				progress.setMax(Integer.parseInt(length));
-                    progress.setProgress(Integer.parseInt(position2));
+                    progress.setProgress(Integer.parseInt(lastPosition));
                 }
     		} catch (NullPointerException e) {
     			

@@ -22,7 +22,7 @@ public class ShareData {
     public ShareData(final FragmentActivity context, Bundle bundle, FragmentTransaction fr,
                      String image, String title, String description, String year, String cast,
                      String director, String time, String token, String sub_time, String rating,
-                     String ids, String trailer, String rated, String code, String episode,
+                     String id, String trailer, String rated, String code, String episode,
                      ArrayList<GridItems> group, String season, ArrayList<CategoryIds> categories, String thumbnail) {
         Bundle b = new Bundle();
         b.putString("image_url", image);
@@ -35,7 +35,7 @@ public class ShareData {
         b.putString("token", token);
         b.putString("sub_time",sub_time);
         b.putString("rating",rating);
-        b.putString("id",ids);
+        b.putString("id",id);
         b.putString("trailer",trailer);
         b.putString("rated",rated);
         b.putString("p_code",code);
@@ -49,14 +49,14 @@ public class ShareData {
         final ContentDetail contentDetail = new ContentDetail();
         contentDetail.setArguments(b);
         // A new transaction is always begun from the activity's support FragmentManager.
-        final FragmentTransaction fm = context.getSupportFragmentManager().beginTransaction();
+        final FragmentTransaction transaction = context.getSupportFragmentManager().beginTransaction();
         // add places the detail over what is in R.id.frame rather than replacing it.
         // addToBackStack lets Back remove it again.
-        fm.add(R.id.frame, contentDetail);
-        fm.addToBackStack("tag");
+        transaction.add(R.id.frame, contentDetail);
+        transaction.addToBackStack("tag");
         // commit is asynchronous and throws IllegalStateException if called after the activity's
         // state has been saved.
-        fm.commit();
+        transaction.commit();
     }
 
     /**
@@ -66,7 +66,7 @@ public class ShareData {
     public ShareData(final FragmentActivity context, Bundle bundle, FragmentTransaction fr,
                      String image, String title, String description, String year, String cast,
                      String director, String time, String token, String sub_time, String rating,
-                     String ids, String trailer, String rated, String code, String episode,
+                     String id, String trailer, String rated, String code, String episode,
                      ArrayList<CategoryIds> cate,String thumbnail,String season) {
         Bundle b = new Bundle();
         b.putString("image_url", image);
@@ -79,7 +79,7 @@ public class ShareData {
         b.putString("token", token);
         b.putString("sub_time",sub_time);
         b.putString("rating",rating);
-        b.putString("id",ids);
+        b.putString("id",id);
         b.putString("trailer",trailer);
         b.putString("rated",rated);
         b.putString("p_code",code);
@@ -89,10 +89,10 @@ public class ShareData {
         b.putSerializable("categories",cate);
         final ContentDetail contentDetail= new ContentDetail();
         contentDetail.setArguments(b);
-        final FragmentTransaction fm=context.getSupportFragmentManager().beginTransaction();
-        fm.add(R.id.frame, contentDetail);
-        fm.addToBackStack("tag");
-        fm.commit();
+        final FragmentTransaction transaction=context.getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.frame, contentDetail);
+        transaction.addToBackStack("tag");
+        transaction.commit();
 
     }
 
