@@ -18,7 +18,6 @@ import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.Locale;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.calribex.mobile.DatabaseHandler;
 import org.calribex.mobile.Global;
@@ -69,7 +68,6 @@ public class ContentDetailAdapter extends BaseAdapter
         viewHolder.bar = (ProgressBar) view.findViewById(R.id.progress);
 
         GridItems gridItems = griditems.get(i);
-        AtomicBoolean myBoolean = new AtomicBoolean(true);
         Animation fadeInAnimation = AnimationUtils.loadAnimation(context, R.anim.fade_in_animation);
         if (!rating.equals("") && Integer.parseInt(rating)<=Integer.parseInt(db.getRatingLevel(gridItems.getRated())) && DemoApplication.getInstance().isEnabled().equals("true"))
         {

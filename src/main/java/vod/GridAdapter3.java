@@ -19,7 +19,6 @@ import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.Locale;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.calribex.mobile.DatabaseHandler;
 import org.calribex.mobile.Global;
@@ -77,7 +76,6 @@ public class GridAdapter3 extends BaseAdapter {
 		 
      }
 	    final GridItems items = griditems.get(position);
-		final AtomicBoolean isAlive = new AtomicBoolean(true);
 		Animation anim = AnimationUtils.loadAnimation(context, R.anim.fade_in_animation);
 	    // A null item skips all binding, and the view is returned as it stands.
 	    if (items !=null) {

@@ -19,7 +19,6 @@ import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.Locale;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.calribex.mobile.DatabaseHandler;
 import org.calribex.mobile.Global;
@@ -78,7 +77,6 @@ public class GridAdapter4 extends BaseAdapter {
 	    final GridItems items = griditems.get(position);
 		// The callbacks need a final reference, and holder is reassigned above.
 		final ViewHolder holder2 = holder;
-		final AtomicBoolean isAlive = new AtomicBoolean(true);
 		Animation anim = AnimationUtils.loadAnimation(context, R.anim.fade_in_animation);
 
 		// The item must be non-null, and its rating goes to the database lookup unchecked. The

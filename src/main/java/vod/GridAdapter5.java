@@ -20,7 +20,6 @@ import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.Locale;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.calribex.mobile.DatabaseHandler;
 import org.calribex.mobile.Global;
@@ -81,7 +80,6 @@ public class GridAdapter5 extends BaseAdapter {
 	    final GridItems items = griditems.get(position);
 		// The callbacks need a final reference, and holder is reassigned above.
 		final ViewHolder holder2 = holder;
-		final AtomicBoolean isAlive = new AtomicBoolean(true);
 		Animation anim = AnimationUtils.loadAnimation(context, R.anim.fade_in_animation);
 		// Writes the rating threshold to the log at error level on every bind.
 		Log.e("rate", rate);

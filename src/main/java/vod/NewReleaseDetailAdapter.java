@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Locale;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.calribex.mobile.DatabaseHandler;
 import org.calribex.mobile.Global;
@@ -66,7 +65,6 @@ public class NewReleaseDetailAdapter extends BaseAdapter {
         viewHolder.title = (TextView) grid.findViewById(R.id.titl);
         viewHolder.bar=(ProgressBar)grid.findViewById(R.id.progress);
         final GridItems items = griditems.get(position);
-        final AtomicBoolean imageInCache = new AtomicBoolean(true);
         Animation myFadeInAnimation = AnimationUtils.loadAnimation(context,
                 R.anim.fade_in_animation);
         AssetManager am = context.getApplicationContext().getAssets();

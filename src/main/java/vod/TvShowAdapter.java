@@ -19,7 +19,6 @@ import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.Locale;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.calribex.mobile.DatabaseHandler;
 import org.calribex.mobile.Global;
@@ -88,7 +87,6 @@ public View getView(int position, View convertView, ViewGroup parent) {
 
 	}
 	final GridItems item=griditems.get(position);
-	final AtomicBoolean newView=new AtomicBoolean(true);
 	Animation fadeIn=AnimationUtils.loadAnimation(context, R.anim.fade_in_animation);
 	
 	// Locked content shows a lock icon instead of its artwork.
