@@ -6,8 +6,6 @@ import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
-import android.view.animation.AnimationUtils;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -68,7 +66,6 @@ public class ContentDetailAdapter extends BaseAdapter
         viewHolder.bar = (ProgressBar) view.findViewById(R.id.progress);
 
         GridItems gridItems = griditems.get(i);
-        Animation fadeInAnimation = AnimationUtils.loadAnimation(context, R.anim.fade_in_animation);
         if (!rating.equals("") && Integer.parseInt(rating)<=Integer.parseInt(db.getRatingLevel(gridItems.getRated())) && DemoApplication.getInstance().isEnabled().equals("true"))
         {
             viewHolder.image.setImageResource(R.drawable.ic_lock);

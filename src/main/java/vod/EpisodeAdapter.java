@@ -6,8 +6,6 @@ import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
-import android.view.animation.AnimationUtils;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -89,8 +87,6 @@ public class EpisodeAdapter extends BaseAdapter{
             // With no intro, the description keeps its layout text.
             if (items.getIntro() !=null)
             episodedesc.setText(items.getIntro().replace("\"", ""));
-
-            Animation anim = AnimationUtils.loadAnimation(context, R.anim.fade_in_animation);
 
                 // Lock rule: parental control is on only when the flag is the string "true". An
                 // empty rating never locks, and it is checked before parseInt. Example: rating "2"

@@ -6,8 +6,6 @@ import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
-import android.view.animation.AnimationUtils;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -76,7 +74,6 @@ public class GridAdapter3 extends BaseAdapter {
 		 
      }
 	    final GridItems items = griditems.get(position);
-		Animation anim = AnimationUtils.loadAnimation(context, R.anim.fade_in_animation);
 	    // A null item skips all binding, and the view is returned as it stands.
 	    if (items !=null) {
 			// The callbacks need a final reference, and holder is reassigned above.

@@ -6,8 +6,6 @@ import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
-import android.view.animation.AnimationUtils;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -77,7 +75,6 @@ public class GridAdapter4 extends BaseAdapter {
 	    final GridItems items = griditems.get(position);
 		// The callbacks need a final reference, and holder is reassigned above.
 		final ViewHolder holder2 = holder;
-		Animation anim = AnimationUtils.loadAnimation(context, R.anim.fade_in_animation);
 
 		// The item must be non-null, and its rating goes to the database lookup unchecked. The
 		// empty check comes before parseInt. Example: rating "5" against level "4" loads the

@@ -7,8 +7,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
-import android.view.animation.AnimationUtils;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -80,7 +78,6 @@ public class GridAdapter5 extends BaseAdapter {
 	    final GridItems items = griditems.get(position);
 		// The callbacks need a final reference, and holder is reassigned above.
 		final ViewHolder holder2 = holder;
-		Animation anim = AnimationUtils.loadAnimation(context, R.anim.fade_in_animation);
 		// Writes the rating threshold to the log at error level on every bind.
 		Log.e("rate", rate);
 		// The empty check comes before parseInt, so an empty rating never locks. Example: rating

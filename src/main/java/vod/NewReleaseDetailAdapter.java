@@ -7,8 +7,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
-import android.view.animation.AnimationUtils;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -55,7 +53,7 @@ public class NewReleaseDetailAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // convertView is not reused. Every call inflates a new cell, loads the fade-in animation
+        // convertView is not reused. Every call inflates a new cell
         // and creates the typeface again.
         View grid;
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -65,8 +63,6 @@ public class NewReleaseDetailAdapter extends BaseAdapter {
         viewHolder.title = (TextView) grid.findViewById(R.id.titl);
         viewHolder.bar=(ProgressBar)grid.findViewById(R.id.progress);
         final GridItems items = griditems.get(position);
-        Animation myFadeInAnimation = AnimationUtils.loadAnimation(context,
-                R.anim.fade_in_animation);
         AssetManager am = context.getApplicationContext().getAssets();
         Typeface typeface = Typeface.createFromAsset(am, String.format(Locale.US, "fonts/%s", "dist.otf"));
         viewHolder.title.setTypeface(typeface);

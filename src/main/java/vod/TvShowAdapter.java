@@ -6,8 +6,6 @@ import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
-import android.view.animation.AnimationUtils;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -87,7 +85,6 @@ public View getView(int position, View convertView, ViewGroup parent) {
 
 	}
 	final GridItems item=griditems.get(position);
-	Animation fadeIn=AnimationUtils.loadAnimation(context, R.anim.fade_in_animation);
 	
 	// Locked content shows a lock icon instead of its artwork.
 	if(!rating.equals("") && Integer.parseInt(rating)<=Integer.parseInt(handler.getRatingLevel(item.getRated())) && DemoApplication.getInstance().isEnabled().equals("true")){
