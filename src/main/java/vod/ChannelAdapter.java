@@ -64,16 +64,16 @@ public class ChannelAdapter extends BaseAdapter
             grid=inflater.inflate(R.layout.channel_items,null);
             TextView textView = (TextView) grid.findViewById(R.id.channelname);
             ImageView imageView = (ImageView)grid.findViewById(R.id.channelLogo);
-            GridItems gridItems = this.gridItems.get(position);
-            textView.setText(gridItems.getTitle());
-            if (rating!=null && DemoApplication.getInstance().isEnabled()!=null && DemoApplication.getInstance().isEnabled().equals("true") && Integer.parseInt(rating)<=Integer.parseInt(handler.getRatingLevel(gridItems.getRated())))
+            GridItems item = gridItems.get(position);
+            textView.setText(item.getTitle());
+            if (rating!=null && DemoApplication.getInstance().isEnabled()!=null && DemoApplication.getInstance().isEnabled().equals("true") && Integer.parseInt(rating)<=Integer.parseInt(handler.getRatingLevel(item.getRated())))
             {
                 imageView.setImageResource(R.drawable.ic_lock);
             }
 
             else
             {
-                Picasso.with(context).load("https://" + Global.getHostname()+gridItems.getImage_url()).fit().centerCrop()
+                Picasso.with(context).load("https://" + Global.getHostname()+item.getImage_url()).fit().centerCrop()
                         .placeholder(R.drawable.grey)
                         .networkPolicy(NetworkPolicy.OFFLINE)
                         .error(R.drawable.grey)
