@@ -6,8 +6,6 @@ import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
-import android.view.animation.AnimationUtils;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -18,7 +16,6 @@ import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.Locale;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.calribex.mobile.DatabaseHandler;
 import org.calribex.mobile.Global;
@@ -61,7 +58,6 @@ public class ContentDetailAdapter extends BaseAdapter
     @Override
     public View getView(int i, View view, ViewGroup viewGroup)
     {
-        view = new View(context);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
         ViewHolder viewHolder = new ViewHolder();
         view = inflater.inflate(R.layout.content_grid_layout, null);
@@ -70,8 +66,6 @@ public class ContentDetailAdapter extends BaseAdapter
         viewHolder.bar = (ProgressBar) view.findViewById(R.id.progress);
 
         GridItems gridItems = griditems.get(i);
-        AtomicBoolean myBoolean = new AtomicBoolean(true);
-        Animation fadeInAnimation = AnimationUtils.loadAnimation(context, R.anim.fade_in_animation);
         if (!rating.equals("") && Integer.parseInt(rating)<=Integer.parseInt(db.getRatingLevel(gridItems.getRated())) && DemoApplication.getInstance().isEnabled().equals("true"))
         {
             viewHolder.image.setImageResource(R.drawable.ic_lock);
@@ -98,11 +92,11 @@ public class ContentDetailAdapter extends BaseAdapter
 
         viewHolder.title.setText((gridItems.getTitle().replace("\"","")));
         String duration = db.getTotalLength(gridItems.getId(), Global.getUser().getServerUsername());
-        String length_of_yt = db.getLastPosition(gridItems.getId(), Global.getUser().getServerUsername());
-        if (length_of_yt != null && duration!=null )
+        String lastPosition = db.getLastPosition(gridItems.getId(), Global.getUser().getServerUsername());
+        if (lastPosition != null && duration!=null )
         {
             viewHolder.bar.setMax(Integer.parseInt(duration));
-            viewHolder.bar.setProgress(Integer.parseInt(length_of_yt));
+            viewHolder.bar.setProgress(Integer.parseInt(lastPosition));
         }
 
         return view;

@@ -6,8 +6,6 @@ import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
-import android.view.animation.AnimationUtils;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -71,7 +69,6 @@ public class EpisodeAdapter extends BaseAdapter{
          
         if (view == null) {
              
-            gridView = new View(context);
             gridView = inflater.inflate(R.layout.episode_layout, null);
             TextView episodetitle = gridView.findViewById(R.id.episode_title);
             TextView episodetime = gridView.findViewById(R.id.episode_time);
@@ -90,8 +87,6 @@ public class EpisodeAdapter extends BaseAdapter{
             // With no intro, the description keeps its layout text.
             if (items.getIntro() !=null)
             episodedesc.setText(items.getIntro().replace("\"", ""));
-
-            Animation anim = AnimationUtils.loadAnimation(context, R.anim.fade_in_animation);
 
                 // Lock rule: parental control is on only when the flag is the string "true". An
                 // empty rating never locks, and it is checked before parseInt. Example: rating "2"
@@ -119,10 +114,10 @@ public class EpisodeAdapter extends BaseAdapter{
     		// lookups leaves the bar as it is.
     		try {
     			String length = db.getTotalLength(items.getId(), Global.getUser().getServerUsername());
-				String position2 = db.getLastPosition(items.getId(), Global.getUser().getServerUsername());
-                if (position2 !=null && length !=null) {
+				String lastPosition = db.getLastPosition(items.getId(), Global.getUser().getServerUsername());
+                if (lastPosition !=null && length !=null) {
     				progress.setMax(Integer.parseInt(length));
-                    progress.setProgress(Integer.parseInt(position2));
+                    progress.setProgress(Integer.parseInt(lastPosition));
                 }
     		} catch (NullPointerException e) {
     			

@@ -6,8 +6,6 @@ import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
-import android.view.animation.AnimationUtils;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -19,7 +17,6 @@ import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.Locale;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.calribex.mobile.DatabaseHandler;
 import org.calribex.mobile.Global;
@@ -40,7 +37,6 @@ public class GridAdapter3 extends BaseAdapter {
 		this.context = context;
 		this.griditems = items;
 		this.rating = rating;
-		this.enabled = enabled;
 		this.handler = DatabaseHandler.getHelper(context);
 		inflater = LayoutInflater.from(this.context);
 	}
@@ -78,8 +74,6 @@ public class GridAdapter3 extends BaseAdapter {
 		 
      }
 	    final GridItems items = griditems.get(position);
-		final AtomicBoolean isAlive = new AtomicBoolean(true);
-		Animation anim = AnimationUtils.loadAnimation(context, R.anim.fade_in_animation);
 	    // A null item skips all binding, and the view is returned as it stands.
 	    if (items !=null) {
 			// The callbacks need a final reference, and holder is reassigned above.

@@ -6,8 +6,6 @@ import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
-import android.view.animation.AnimationUtils;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -19,7 +17,6 @@ import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.Locale;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.calribex.mobile.DatabaseHandler;
 import org.calribex.mobile.Global;
@@ -38,7 +35,6 @@ public class GridAdapter4 extends BaseAdapter {
 	public GridAdapter4(Context context, ArrayList<GridItems> items, String rating) {
 		this.context = context;
 		this.griditems = items;
-		this.enabled = enabled;
 		this.rating = rating;
 		this.handler = DatabaseHandler.getHelper(context);
 		inflater = LayoutInflater.from(this.context);
@@ -79,8 +75,6 @@ public class GridAdapter4 extends BaseAdapter {
 	    final GridItems items = griditems.get(position);
 		// The callbacks need a final reference, and holder is reassigned above.
 		final ViewHolder holder2 = holder;
-		final AtomicBoolean isAlive = new AtomicBoolean(true);
-		Animation anim = AnimationUtils.loadAnimation(context, R.anim.fade_in_animation);
 
 		// The item must be non-null, and its rating goes to the database lookup unchecked. The
 		// empty check comes before parseInt. Example: rating "5" against level "4" loads the

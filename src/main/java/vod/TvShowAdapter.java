@@ -6,8 +6,6 @@ import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
-import android.view.animation.AnimationUtils;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -19,7 +17,6 @@ import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.Locale;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.calribex.mobile.DatabaseHandler;
 import org.calribex.mobile.Global;
@@ -44,7 +41,6 @@ public TvShowAdapter(Context context, ArrayList<GridItems> griditems,String rati
 	
 	this.context=context;
 	this.griditems=griditems;
-	this.enabled=enabled;
 	this.rating=rating;
 	handler=DatabaseHandler.getHelper(context);
 	
@@ -89,8 +85,6 @@ public View getView(int position, View convertView, ViewGroup parent) {
 
 	}
 	final GridItems item=griditems.get(position);
-	final AtomicBoolean newView=new AtomicBoolean(true);
-	Animation fadeIn=AnimationUtils.loadAnimation(context, R.anim.fade_in_animation);
 	
 	// Locked content shows a lock icon instead of its artwork.
 	if(!rating.equals("") && Integer.parseInt(rating)<=Integer.parseInt(handler.getRatingLevel(item.getRated())) && DemoApplication.getInstance().isEnabled().equals("true")){
