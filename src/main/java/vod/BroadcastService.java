@@ -27,7 +27,7 @@ public class BroadcastService extends Service
     String rate="none";
     final String param="&subscriber="+ Uri.encode(Global.getUser().getServerUsername()) +"&provider="+ Global.getProvider() +"&password="+Uri.encode(Global.getUser().getServerPassword()) +"&device=8&deviceid="+Global.deviceId+"&version=-1&format=json";
     final String parental_url="https://auth.vendor.example/api/client/subscriberparentalcontrolsettings.ashx?"+param;
-    String check_rate="temp";
+    String parentalStatus="temp";
 
     @Override
     public void onCreate()
@@ -145,10 +145,10 @@ public class BroadcastService extends Service
 
                             String enabled = jsonObject1.getString("enabled");
                             Log.e("broadcastenabled check",enabled);
-                            check_rate=enabled;
+                            parentalStatus=enabled;
                             Intent intent = new Intent("com.matrix.broadcast.string");
                             intent.putExtra("rating", DatabaseHandler.getHelper(BroadcastService.this).getRatingLevel(rate));
-                            intent.putExtra("parental", check_rate);
+                            intent.putExtra("parental", parentalStatus);
                             LocalBroadcastManager.getInstance(BroadcastService.this).sendBroadcast(intent);
 
                         }
@@ -167,6 +167,6 @@ public class BroadcastService extends Service
         });
         DemoApplication.getInstance().addToRequestQueue(jsonObjectRequest);
 
-        return check_rate;
+        return parentalStatus;
     }
 }

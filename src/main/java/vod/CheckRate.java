@@ -18,7 +18,7 @@ public class CheckRate
     String rate="none";
     final String param="&subscriber="+ Uri.encode(Global.getUser().getServerUsername()) +"&provider="+ Global.getProvider() +"&password="+Uri.encode(Global.getUser().getServerPassword()) +"&device=8&deviceid="+Global.deviceId+"&version=-1&format=json";
     final String parental_url="https://auth.vendor.example/api/client/subscriberparentalcontrolsettings.ashx?"+param;
-    String check_rate="temp";
+    String parentalStatus="temp";
 
     public String rating ()
     {
@@ -83,7 +83,7 @@ public class CheckRate
 
                             String enabled = jsonObject1.getString("enabled");
                             Log.e("broadcastenabled check",enabled);
-                            check_rate=enabled;
+                            parentalStatus=enabled;
 
                         }
                         catch (Exception ex)
@@ -101,6 +101,6 @@ public class CheckRate
         });
         DemoApplication.getInstance().addToRequestQueue(jsonObjectRequest);
 
-        return check_rate;
+        return parentalStatus;
     }
 }

@@ -76,7 +76,7 @@ public class GenreExpandFragment extends Fragment {
 
     DatabaseHandler dbHandler;
 
-    ContentDetailAdapter channelAdapter;
+    ContentDetailAdapter contentAdapter;
 
     ArrayList<GridItems> gridItems;
     ArrayList<GridItems> allItems;
@@ -90,7 +90,7 @@ public class GenreExpandFragment extends Fragment {
     String parental_;
     boolean enabled = false;
     String rate="temp";
-    String check_rate ="tempt";
+    String parentalStatus ="tempt";
 
     public static final String mBroadcastStringAction = "com.matrix.broadcast.string";
 
@@ -492,9 +492,9 @@ public class GenreExpandFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     if(activity.getSupportFragmentManager()!=null){
-                        SearchFragment vodContentList = new SearchFragment();
+                        SearchFragment searchFragment = new SearchFragment();
                         FragmentTransaction fr = activity.getSupportFragmentManager().beginTransaction();
-                        fr.replace(R.id.frame, vodContentList);
+                        fr.replace(R.id.frame, searchFragment);
                         fr.addToBackStack(null);
                         fr.commit();
                     }
@@ -610,9 +610,9 @@ public class GenreExpandFragment extends Fragment {
      * is not read.
      */
     public void updatedData(String gate,String parental) {
-        channelAdapter = new ContentDetailAdapter(getContext(), gridItems,gate);
-        gridView.setAdapter(channelAdapter);
-        channelAdapter.notifyDataSetChanged();
+        contentAdapter = new ContentDetailAdapter(getContext(), gridItems,gate);
+        gridView.setAdapter(contentAdapter);
+        contentAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -797,8 +797,8 @@ public class GenreExpandFragment extends Fragment {
 
             count.setText(gridItems.size() + " " + activity.getString(R.string.text_filter) + " / " + genreTitle);
 
-            channelAdapter = new ContentDetailAdapter(activity, gridItems,DemoApplication.getInstance().getRatingId());
-            gridView.setAdapter(channelAdapter);
+            contentAdapter = new ContentDetailAdapter(activity, gridItems,DemoApplication.getInstance().getRatingId());
+            gridView.setAdapter(contentAdapter);
         }
 
     }

@@ -193,7 +193,7 @@ public class SyncService extends Service {
 
 		// Chain the next sync step once new releases are done.
 		@Override
-		protected void onPostExecute(String unused) {
+		protected void onPostExecute(String file_url) {
 			// This runs even when the fetch returned null or parsing stopped early, so a later
 			// step never depends on an earlier one succeeding.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
@@ -291,7 +291,7 @@ public class SyncService extends Service {
 		
 		// Chain the next sync step once recommendations are done.
 		@Override
-		protected void onPostExecute(String unused) {
+		protected void onPostExecute(String file_url) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 				new MostViewedParser().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
 			}else{
@@ -387,7 +387,7 @@ public class SyncService extends Service {
 			 * Nothing follows, so the chain ends here.
 			 */
 			@Override
-			protected void onPostExecute(String unused) {
+			protected void onPostExecute(String file_url) {
 			}
 		
 		 }

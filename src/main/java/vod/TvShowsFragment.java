@@ -22,7 +22,7 @@ import org.calribex.mobile.R;
  * Lists the episodes passed in under "group", keeping one entry at each change of season.
  */
 public class TvShowsFragment extends Fragment {
-	TvShowAdapter channelAdapter;
+	TvShowAdapter contentAdapter;
 	ArrayList<GridItems>episodesList;
 	GridView grid;
 	ImageView back;
@@ -40,7 +40,7 @@ public class TvShowsFragment extends Fragment {
 		back=(ImageView)view.findViewById(R.id.back);
 		text_title=(TextView)view.findViewById(R.id.text);
 		episodesList=new ArrayList<>();
-		grid.setAdapter(channelAdapter = new TvShowAdapter(getContext(), episodesList, DemoApplication.getInstance().getRatingId()));
+		grid.setAdapter(contentAdapter = new TvShowAdapter(getContext(), episodesList, DemoApplication.getInstance().getRatingId()));
 		// The arguments must hold a serialised ArrayList of GridItems under "group". Missing
 		// arguments throw here.
 		final ArrayList<GridItems>episodes=(ArrayList<GridItems>) getArguments().getSerializable("group");
@@ -88,7 +88,7 @@ public class TvShowsFragment extends Fragment {
 				 episodesList.add(newEpisode);
 				 // The label counts the entries kept so far, for example "3 Filter/Episodes".
 				 text_title.setText(episodesList.size()+" Filter/Episodes");
-				 channelAdapter.notifyDataSetChanged();
+				 contentAdapter.notifyDataSetChanged();
 				
 			}else{
 				if(!episodes.get(i).getSeason().equals(episodes.get(i-1).getSeason()) || 
@@ -114,7 +114,7 @@ public class TvShowsFragment extends Fragment {
 					 newEpisode.setIntro(episodes.get(i).getIntro().replaceAll("[^\\p{ASCII}]", ""));
 					 episodesList.add(newEpisode);
 					 text_title.setText(episodesList.size()+" Filter/Episodes");
-					 channelAdapter.notifyDataSetChanged();
+					 contentAdapter.notifyDataSetChanged();
 				}
 				
 			}
@@ -136,9 +136,9 @@ public class TvShowsFragment extends Fragment {
 				
 				@Override
 				public void onClick(View v) {
-					SearchFragment vodContentList = new SearchFragment();
+					SearchFragment searchFragment = new SearchFragment();
 					FragmentTransaction fr=getActivity().getSupportFragmentManager().beginTransaction();
-					fr.replace(R.id.frame, vodContentList);
+					fr.replace(R.id.frame, searchFragment);
 		            // Added to the back stack, so pressing back from the search returns to this
 		            // list.
 		            fr.addToBackStack(null);

@@ -88,10 +88,10 @@ public class VodCategoriesFragment extends Fragment {
                 Bundle b = new Bundle();
                 b.putString("url", url);
                 b.putString("title", category.getTitle());
-                GenreExpandFragment vodContentList = new GenreExpandFragment();
-                vodContentList.setArguments(b);
+                GenreExpandFragment genreFragment = new GenreExpandFragment();
+                genreFragment.setArguments(b);
                 FragmentTransaction fr = getActivity().getSupportFragmentManager().beginTransaction();
-                fr.replace(R.id.frame, vodContentList);
+                fr.replace(R.id.frame, genreFragment);
                 fr.addToBackStack(null);
                 fr.commit();
             }

@@ -272,7 +272,7 @@ public class VodChannelList extends Fragment implements
             rating();
             bindGridview();
             currentWatch();
-            if (dbHandler.RatingEmpty() <= 0) {
+            if (dbHandler.getRatingCount() <= 0) {
                 // Add Ratings to db
                 ratingList();
             }

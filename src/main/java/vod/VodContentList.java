@@ -73,7 +73,7 @@ public class VodContentList extends Fragment {
     private static Dialog parentalDialog;
     private static AlertDialog errorDialog;
     FragmentTransaction ft;
-    ContentDetailAdapter channelAdapter;
+    ContentDetailAdapter contentAdapter;
     GridView gv;
     String pCode;
     ImageView back;
@@ -151,9 +151,9 @@ public class VodContentList extends Fragment {
 
 
             ContentParsing(pageCount);
-            channelAdapter = new ContentDetailAdapter(activity, gridItems, DemoApplication.getInstance().getRatingId());
+            contentAdapter = new ContentDetailAdapter(activity, gridItems, DemoApplication.getInstance().getRatingId());
 
-            gv.setAdapter(channelAdapter);
+            gv.setAdapter(contentAdapter);
             gv.setOnScrollListener(new EndlessScrollListener() {
                 @Override
                 public boolean onLoadMore(int page, int totalItemsCount) {
@@ -183,20 +183,20 @@ public class VodContentList extends Fragment {
                 }
 
 
-                channelAdapter = new ContentDetailAdapter(getContext(), gridItems, DemoApplication.getInstance().getRatingId());
+                contentAdapter = new ContentDetailAdapter(getContext(), gridItems, DemoApplication.getInstance().getRatingId());
 
-                gv.setAdapter(channelAdapter);
+                gv.setAdapter(contentAdapter);
             } else {
                 gridItems = (ArrayList<GridItems>) getArguments().getSerializable("data");
                 size = gridItems.size();
-                channelAdapter = new ContentDetailAdapter(getContext(), gridItems, "");
+                contentAdapter = new ContentDetailAdapter(getContext(), gridItems, "");
 
                 if (sectionTitle.equals("Genre")) {
                     count.setText(size + " " + getContext().getString(R.string.text_filter) + " / " + getContext().getString(R.string.genre_text));
                 }
 
 
-                gv.setAdapter(channelAdapter);
+                gv.setAdapter(contentAdapter);
             }
         }
         AssetManager am = getContext().getAssets();
@@ -676,7 +676,7 @@ public class VodContentList extends Fragment {
             }
 
 
-            channelAdapter.notifyDataSetChanged();
+            contentAdapter.notifyDataSetChanged();
 
 
         }
@@ -881,12 +881,12 @@ public class VodContentList extends Fragment {
     public void updatedData(String rating, String enabled) {
 
 
-        channelAdapter = new ContentDetailAdapter(getContext(), gridItems, sectionTitle.equals("Genre") ? "" : rating);
+        contentAdapter = new ContentDetailAdapter(getContext(), gridItems, sectionTitle.equals("Genre") ? "" : rating);
 
-        gv.setAdapter(channelAdapter);
+        gv.setAdapter(contentAdapter);
 
 
-        channelAdapter.notifyDataSetChanged();
+        contentAdapter.notifyDataSetChanged();
 
 
     }

@@ -71,7 +71,7 @@ public class ParentalTest {
         app = Robolectric.buildActivity(MobileActivity.class).setup().get();
         Backend.waitFor(() -> ((AdapterView<?>) app.findViewById(R.id.gridView4)).getAdapter() instanceof GridAdapter
                 && ((AdapterView<?>) app.findViewById(R.id.tv_grid)).getAdapter() instanceof TvShowAdapter
-                && DatabaseHandler.getHelper(app).RatingEmpty() > 0);
+                && DatabaseHandler.getHelper(app).getRatingCount() > 0);
     }
 
     /** Waits for the showing dialog whose title or message is the text. */

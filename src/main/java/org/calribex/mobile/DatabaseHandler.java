@@ -211,10 +211,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	return level;
     }
 	/**
-	 * Returns the number of rows in the ratings table rather than a flag: 0 means the table is
-	 * empty.
+	 * Returns the number of rows in the ratings table: 0 means the table is empty.
 	 */
-	public int RatingEmpty()
+	public int getRatingCount()
 	{
 		SQLiteDatabase db = this.getWritableDatabase();
 		Cursor c = db.rawQuery("SELECT COUNT(*) FROM " + TABLE_RATINGS, null);
