@@ -114,7 +114,6 @@ public class Global {
 		
 		pageProviderLogo = "epg/ispLogo.ashx";
 		pageEcho = "epg/echo.aspx";
-		initTelephonyValues(context);
 		initBogoMips(context);
 		loadProfileFile(context, PROFILE_FILE);
 		initOldProfile(context);
@@ -132,11 +131,6 @@ public class Global {
 	@Deprecated
 	public static AuthenticationType getAuthType() {
 		return mAuthType;
-	}
-
-	@SuppressWarnings("deprecation")
-	private static void initTelephonyValues(Context context)
-	{
 	}
 
 	private static void initBogoMips(Context context) {
